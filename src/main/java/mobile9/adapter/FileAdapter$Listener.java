@@ -1,0 +1,33 @@
+package mobile9.adapter;
+
+import mobile9.backend.model.File;
+import mobile9.backend.model.MangaChapter;
+
+/**
+ * Callbacks from FileAdapter, which calls none of them while its listener is null. onMediaClick
+ * receives null for the ringtones row itself.
+ */
+public abstract interface FileAdapter$Listener
+{
+  public abstract void onCancelClick();
+  
+  public abstract void onChapterClick(MangaChapter paramMangaChapter);
+  
+  public abstract void onDownloadButtonsReady();
+  
+  public abstract void onDownloadClick();
+  
+  public abstract void onFileClick(File paramFile);
+  
+  public abstract void onGifClick();
+  
+  public abstract void onMediaClick(File paramFile);
+  
+  public abstract void onPreviewPageSelected(int paramInt);
+  
+  public abstract void onRetryClick();
+  
+  public abstract void onShareClick();
+  
+  public abstract void onVideoMediaClick();
+}

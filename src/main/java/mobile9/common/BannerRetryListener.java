@@ -1,0 +1,28 @@
+package mobile9.common;
+
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.a;
+
+import mobile9.util.Utils;
+
+final class BannerRetryListener extends a {
+    
+    final ViewGroup group;
+    
+    BannerRetryListener(ViewGroup group) {
+        this.group = group;
+    }
+    
+    /**
+     * new Handler() needs a Looper on the calling thread. The retry waits 5000 ms when online and
+     * 60000 ms when offline.
+     */
+    @Override
+    public final void a(int errorCode) {
+        super.a(errorCode);
+        // retry sooner while a connection is available
+        new Handler().postDelayed(new BannerRetryTask(this), Utils.isNetworkAvailable() ? 5000 : 60000);
+    }
+}

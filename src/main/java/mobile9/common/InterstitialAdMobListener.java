@@ -1,0 +1,25 @@
+package mobile9.common;
+
+import android.os.Handler;
+
+import com.google.android.gms.ads.a;
+
+import mobile9.util.Utils;
+
+final class InterstitialAdMobListener extends a {
+    @Override
+    public final void c() {
+        super.c();
+        // After this, the fallback is rebuilt only if a later FB load fails.
+        Ad.admobInterstitial = null;
+        Ad.loadInterstitial();
+    }
+    
+    @Override
+    public final void a(int errorCode) {
+        // The retry goes through ensureInterstitial, which reloads the FB ad rather than this one.
+        super.a(errorCode);
+        // retry sooner while a connection is available
+        new Handler().postDelayed(new InterstitialRetryTask(this), Utils.isNetworkAvailable() ? 5000 : 60000);
+    }
+}
