@@ -9,14 +9,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
-import android.support.v4.app.v;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.t;
-import android.support.v7.app.a;
-import android.support.v7.app.d;
-import android.support.v7.app.u;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +57,7 @@ import mobile9.dialog.SendDialog;
 import mobile9.fragment.AudiobookFragment;
 import mobile9.fragment.DownloadFragment;
 import mobile9.fragment.FileFragment;
+import mobile9.fragment.FileFragment$Listener;
 import mobile9.fragment.FilterFragment;
 import mobile9.fragment.GalleryFragment;
 import mobile9.fragment.GalleryPagerFragment;
@@ -80,11 +79,11 @@ import mobile9.view.CustomTabLayout;
  * Main activity hosting all fragments.
  * Also responsible for updating navigation state.
  */
-public class MainActivity extends u implements
-        x,
+public class MainActivity extends AppCompatActivity implements
+        FragmentManager.OnBackStackChangedListener,
         LinksBackend.Listener,
         DownloadFragment.Listener,
-        FileFragment.Listener,
+        FileFragment$Listener,
         FilterFragment.Listener,
         GalleryFragment.Listener,
         MenuFragment.Listener,
@@ -114,12 +113,12 @@ public class MainActivity extends u implements
      */
     private boolean pendingResume;
 
-    d drawerToggle;
-    v fragmentManager;
+    ActionBarDrawerToggle drawerToggle;
+    FragmentManager fragmentManager;
     /**
      * Null until the first registerListener call, and again after onDestroy.
      */
-    Map<Integer, t> listeners;
+    Map<Integer, DrawerLayout.DrawerListener> listeners;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -138,8 +137,8 @@ public class MainActivity extends u implements
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tooltipView = findViewById(R.id.tooltip);
-        a(toolbar);
-        drawerToggle = new d(this, drawerLayout, toolbar) {
+        setSupportActionBar(toolbar);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(final View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -152,25 +151,25 @@ public class MainActivity extends u implements
                 invalidateOptionsMenu();
             }
         };
-        drawerToggle.e = new View.OnClickListener() {
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // navigation icon acts as up button while drawer indicator is disabled
                 onBackPressed();
             }
-        };
+        });
         drawerLayout.setDrawerListener(drawerToggle);
         // The drawer stays locked closed until links are loaded. showLandingContent unlocks it.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        d().a();
+        getSupportActionBar();
 
         tabLayout = (CustomTabLayout) findViewById(R.id.tab_strip);
         containerView = findViewById(R.id.container);
         bannerContainer = (ViewGroup) findViewById(R.id.banner_ad);
 
         fragmentManager = getSupportFragmentManager();
-        menuFragment = (MenuFragment) fragmentManager.a(R.id.menu);
-        fragmentManager.a(this);
+        menuFragment = (MenuFragment) fragmentManager.findFragmentById(R.id.menu);
+        fragmentManager.addOnBackStackChangedListener(this);
 
         // On recreation the fragment manager restores the previous fragments, so the initial
         // fragment is only added on a fresh start.
@@ -186,20 +185,20 @@ public class MainActivity extends u implements
                 // The section pager is added only when neither a push payload nor a deep link
                 // opened something.
                 if (!handleLaunchIntent(intent)) {
-                    final ad ft = fragmentManager.a();
+                    final FragmentTransaction ft = fragmentManager.beginTransaction();
                     final SectionPagerFragment fragment = SectionPagerFragment.newInstance();
-                    ft.a(R.id.container, fragment, "section").b();
+                    ft.add(R.id.container, fragment, "section").commit();
                 }
             } else {
                 // Until links load, the splash fragment fills the container and showLandingContent
                 // takes over later.
-                final ad ft = fragmentManager.a();
+                final FragmentTransaction ft = fragmentManager.beginTransaction();
                 final SplashFragment fragment = SplashFragment.newInstance();
-                ft.a(R.id.container, fragment).b();
+                ft.add(R.id.container, fragment).commit();
             }
         }
 
-        Ad.init();
+        Ad.init2(context);
     }
 
     @Override
@@ -207,17 +206,14 @@ public class MainActivity extends u implements
         super.onPostCreate(savedInstanceState);
         // Runs the back-stack handler once so the drawer and action bar match whatever fragment
         // was restored.
-        a();
+        onBackStackChanged();
     }
 
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // re-sync drawer indicator after configuration change
-        if (!drawerToggle.d) {
-            drawerToggle.b = drawerToggle.b();
-        }
-        drawerToggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -227,11 +223,11 @@ public class MainActivity extends u implements
         // download list. Nothing is pushed when the matching screen is already showing.
         if (intent.getBooleanExtra("from_progress_notif", false)) {
             // handle notification intent if downloading
-            final Fragment fragment = fragmentManager.a(R.id.container);
+            final Fragment fragment = fragmentManager.findFragmentById(R.id.container);
             final String fileInfo = intent.getStringExtra("notif_file_info");
             if (fileInfo != null) {
                 // check that fragment is for different file, otherwise create new fragment
-                final File file = App.getGson().a(fileInfo, File.class);
+                final File file = App.getGson().fromJson(fileInfo, File.class);
                 boolean shouldRecreate = true;
                 if (fragment instanceof FileFragment) {
                     final FileFragment fileFragment = (FileFragment) fragment;
@@ -245,17 +241,17 @@ public class MainActivity extends u implements
                     args.putString("file_info", fileInfo);
                     args.putBoolean("from_notif", true);
                     fragmentManager
-                            .a()
-                            .a(FileFragment.newInstance(args))
-                            .a("file")
-                            .b();
+                            .beginTransaction()
+                            .replace(R.id.container, FileFragment.newInstance(args))
+                            .addToBackStack("file")
+                            .commit();
                 }
             } else if (!(fragment instanceof DownloadFragment)) {
                 fragmentManager
-                        .a()
-                        .a(DownloadFragment.newInstance())
-                        .a("download")
-                        .b();
+                        .beginTransaction()
+                        .replace(R.id.container, DownloadFragment.newInstance())
+                        .addToBackStack("download")
+                        .commit();
             }
         } else if (intent.getBooleanExtra("from_push_notif", false)) {
             handlePushIntent(intent);
@@ -270,8 +266,8 @@ public class MainActivity extends u implements
         // home, then the empty-stack rule, and only then the default behaviour.
         boolean backHandled = false;
 
-        final v fm = getSupportFragmentManager();
-        final Fragment fragment = fm.a(R.id.container);
+        final FragmentManager fm = getSupportFragmentManager();
+        final Fragment fragment = fm.findFragmentById(R.id.container);
 
         // Fragments implementing RootFragment.Listener skip both home redirects below and fully
         // decide whether back is consumed.
@@ -297,7 +293,7 @@ public class MainActivity extends u implements
 
             // With an empty back stack, back goes home rather than leaving, except in dev or deco
             // builds or from the update screen.
-            if (fragmentManager.d() == 0 && !backHandled) {
+            if (fragmentManager.getBackStackEntryCount() == 0 && !backHandled) {
                 // return to root view when back stack is empty
                 if (!App.isDevOrDecoBuild() &&
                         !(fragment instanceof UpdateFragment)) {
@@ -335,7 +331,7 @@ public class MainActivity extends u implements
         if (pendingResume) {
             pendingResume = false;
             showLandingContent();
-        } else if (fragmentManager.a(R.id.container) instanceof SplashFragment) {
+        } else if (fragmentManager.findFragmentById(R.id.container) instanceof SplashFragment) {
             if (LinksBackend.isLoaded()) {
                 showLandingContent();
             }
@@ -373,14 +369,14 @@ public class MainActivity extends u implements
      * Listeners are keyed by hashCode. Registering the same listener twice keeps one entry, and
      * two listeners with equal hash codes replace each other.
      */
-    public final void registerListener(final t listener) {
+    public final void registerListener(final DrawerLayout.DrawerListener listener) {
         if (listeners == null) {
             listeners = new HashMap<>();
         }
         listeners.put(listener.hashCode(), listener);
     }
 
-    public final void unregisterListener(final t listener) {
+    public final void unregisterListener(final DrawerLayout.DrawerListener listener) {
         if (listeners != null) {
             listeners.remove(listener.hashCode());
         }
@@ -485,13 +481,13 @@ public class MainActivity extends u implements
         if (intent.hasExtra("collection_info")) {
             final String info = intent.getStringExtra("collection_info");
             intent.removeExtra("collection_info");
-            final Collection collection = App.getGson().a(info, Collection.class);
+            final Collection collection = App.getGson().fromJson(info, Collection.class);
             showCollection(collection, true);
             handled = true;
         } else if (intent.hasExtra("file_info")) {
             final String info = intent.getStringExtra("file_info");
             intent.removeExtra("file_info");
-            final File file = App.getGson().a(info, File.class);
+            final File file = App.getGson().fromJson(info, File.class);
             openFile(file, null, true);
             handled = true;
         }
@@ -512,7 +508,7 @@ public class MainActivity extends u implements
                 return;
             }
             final Bundle dialogArgs = new Bundle();
-            dialogArgs.putString("appzilo_info", App.getGson().b(file, File.class));
+            dialogArgs.putString("appzilo_info", App.getGson().toJson(file, File.class));
             AppziloDialog.newInstance(dialogArgs).show(getSupportFragmentManager(), "appzilo");
         } else if (skipPremiumCheck) {
             // show file view
@@ -539,50 +535,50 @@ public class MainActivity extends u implements
         if (args == null) {
             args = new Bundle();
         }
-        args.putString("file_info", App.getGson().b(file, File.class));
+        args.putString("file_info", App.getGson().toJson(file, File.class));
 
-        final ad ft = fragmentManager.a();
-        ft.a(FileFragment.newInstance(args));
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.container, FileFragment.newInstance(args));
         if (addToBackStack) {
-            ft.a("file");
+            ft.addToBackStack("file");
         }
-        ft.b();
+        ft.commit();
     }
 
     private void showCollection(final Collection collection, final boolean addToBackStack) {
         // prepare args
         final Bundle args = new Bundle();
-        args.putString("collection_info", App.getGson().b(collection, Collection.class));
+        args.putString("collection_info", App.getGson().toJson(collection, Collection.class));
 
-        final ad ft = fragmentManager.a();
-        ft.a(GalleryFragment.newInstance(args));
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.container, GalleryFragment.newInstance(args));
         if (addToBackStack) {
-            ft.a("gallery");
+            ft.addToBackStack("gallery");
         }
-        ft.b();
+        ft.commit();
     }
 
     private void openVideo(final GalleryFile file) {
         final Intent intent = new Intent(this, VideoActivity.class);
-        intent.putExtra("file_info", App.getGson().b(file, File.class));
+        intent.putExtra("file_info", App.getGson().toJson(file, File.class));
         startActivity(intent);
     }
 
     private void showMangaFolder(final MangaFolder folder) {
         final Bundle args = new Bundle();
-        args.putString("manga_folder", App.getGson().b(folder, MangaFolder.class));
-        fragmentManager.a().a(FileFragment.newInstance(args)).a("file").b();
+        args.putString("manga_folder", App.getGson().toJson(folder, MangaFolder.class));
+        fragmentManager.beginTransaction().replace(R.id.container, FileFragment.newInstance(args)).addToBackStack("file").commit();
     }
 
     private void showHome() {
         // show default root view
-        fragmentManager.a().b(R.id.container, SectionPagerFragment.newInstance(), "section").b();
-        drawerToggle.a(true);
-        final a actionBar = d().a();
+        fragmentManager.beginTransaction().replace(R.id.container, SectionPagerFragment.newInstance(), "section").commit();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     private void showCategory(final String familyId, final Category category, final boolean addToBackStack) {
@@ -590,30 +586,30 @@ public class MainActivity extends u implements
         final Bundle filterArgs = new Bundle();
         filterArgs.putString("family_id", familyId);
         filterArgs.putString("filter_type", "categories");
-        filterArgs.putString("filter_info", App.getGson().b(category, Category.class));
+        filterArgs.putString("filter_info", App.getGson().toJson(category, Category.class));
         filterArgs.putBoolean("has_pager", true);
 
-        final ad ft = fragmentManager.a();
-        ft.a(GalleryPagerFragment.newInstance(filterArgs));
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.container, GalleryPagerFragment.newInstance(filterArgs));
         if (addToBackStack) {
-            ft.a("gallery");
+            ft.addToBackStack("gallery");
         }
-        ft.b();
+        ft.commit();
     }
 
     private void showTopic(final TagResult tagResult, final String familyId, final String sectionId, final boolean addToBackStack) {
         // prepare args
         final Bundle args = new Bundle();
-        args.putString("topic_info", App.getGson().b(tagResult, TagResult.class));
+        args.putString("topic_info", App.getGson().toJson(tagResult, TagResult.class));
         args.putString("family_id", familyId);
         args.putString("section_id", sectionId);
 
-        final ad ft = fragmentManager.a();
-        ft.a(TopicFragment.newInstance(args));
+        final FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.container, TopicFragment.newInstance(args));
         if (addToBackStack) {
-            ft.a("topic");
+            ft.addToBackStack("topic");
         }
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -621,15 +617,15 @@ public class MainActivity extends u implements
         // Only "home" and "downloads" replace the container. Any other target changes nothing
         // there.
         if (!useAnimation) {
-            fragmentManager.b(null);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             if (target.equals("home")) {
-                fragmentManager.a().b(R.id.container, SectionPagerFragment.newInstance(), "section").b();
+                fragmentManager.beginTransaction().replace(R.id.container, SectionPagerFragment.newInstance(), "section").commit();
             } else if (target.equals("downloads")) {
-                fragmentManager.a().b(R.id.container, DownloadFragment.newInstance(), "download").b();
+                fragmentManager.beginTransaction().replace(R.id.container, DownloadFragment.newInstance(), "download").commit();
             }
         }
         // Runs for every target, whether or not animation is used.
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -649,9 +645,9 @@ public class MainActivity extends u implements
                 // This dialog does not return early, so the launch checks below still run behind
                 // it.
                 if (packageName != null) {
-                    new android.support.v7.app.t(this)
-                            .b(getString(R.string.have_upgraded_deco_uninstall))
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(this)
+                            .setMessage(getString(R.string.have_upgraded_deco_uninstall))
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     // launch uninstall intent and close activity
@@ -659,16 +655,16 @@ public class MainActivity extends u implements
                                     finish();
                                 }
                             })
-                            .b();
+                            .show();
                 }
             }
 
             // check for update
-            boolean hasUpdate = Update.handleUpdate(this, fragmentManager, new Runnable() {
+            boolean hasUpdate = Update.handleUpdate(this, fragmentManager, new Update.HandleListener() {
                 @Override
-                public void run() {
+                public void onDismissed() {
                     // Re-syncs navigation state once the update flow hands control back.
-                    MainActivity.this.a();
+                    MainActivity.this.onBackStackChanged();
                 }
             });
             if (hasUpdate) {
@@ -735,13 +731,13 @@ public class MainActivity extends u implements
                             // create temp links object and show gallery pager for category
                             final Bundle filterArgs = new Bundle();
                             filterArgs.putString("family_id", landingContent.family);
-                            filterArgs.putString("links_info", App.getGson().b(landingContent.links, CategoryLinks.class));
+                            filterArgs.putString("links_info", App.getGson().toJson(landingContent.links, CategoryLinks.class));
                             filterArgs.putBoolean("has_pager", true);
 
                             // show gallery pager for categories
-                            final ad ft = fragmentManager.a();
-                            ft.a(GalleryPagerFragment.newInstance(filterArgs));
-                            ft.b();
+                            final FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.replace(R.id.container, GalleryPagerFragment.newInstance(filterArgs));
+                            ft.commit();
                             return;
                         }
 
@@ -764,13 +760,13 @@ public class MainActivity extends u implements
                         final Bundle filterArgs = new Bundle();
                         filterArgs.putString("family_id", landingContent.family);
                         filterArgs.putString("filter_type", "folders");
-                        filterArgs.putString("filter_info", App.getGson().b(folder, Folder.class));
+                        filterArgs.putString("filter_info", App.getGson().toJson(folder, Folder.class));
                         filterArgs.putBoolean("has_pager", true);
 
                         // show gallery pager for folders
-                        final ad ft = fragmentManager.a();
-                        ft.a(GalleryPagerFragment.newInstance(filterArgs));
-                        ft.b();
+                        final FragmentTransaction ft = fragmentManager.beginTransaction();
+                        ft.replace(R.id.container, GalleryPagerFragment.newInstance(filterArgs));
+                        ft.commit();
                         return;
 
                     case "topic":
@@ -795,17 +791,17 @@ public class MainActivity extends u implements
 
             // display home page
             try {
-                fragmentManager.a().b(R.id.container, SectionPagerFragment.newInstance(), "section").b();
+                fragmentManager.beginTransaction().replace(R.id.container, SectionPagerFragment.newInstance(), "section").commit();
             } catch (IllegalStateException ignored) {}
         }
     }
 
     // back stack changed: update navigation state
     @Override
-    public final void a() {
-        final v fm = fragmentManager;
-        final int stackCount = fm.d();
-        final Fragment fragment = fm.a(R.id.container);
+    public final void onBackStackChanged() {
+        final FragmentManager fm = fragmentManager;
+        final int stackCount = fm.getBackStackEntryCount();
+        final Fragment fragment = fm.findFragmentById(R.id.container);
         // An empty back stack with no fragment in the container falls back to the home screen.
         if (stackCount == 0 && fragment == null) {
             showHome();
@@ -826,13 +822,13 @@ public class MainActivity extends u implements
             if (stackCount == 0 && !hasSetDisplayHome) {
                 drawerEnabled = fragment instanceof SplashFragment;
             }
-            drawerToggle.a(drawerEnabled);
-            final a actionBar = d().a();
+            drawerToggle.setDrawerIndicatorEnabled(drawerEnabled);
+            final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // The action bar receives the opposite of the drawer flag.
-                actionBar.a(!drawerEnabled);
+                actionBar.setDisplayHomeAsUpEnabled(!drawerEnabled);
             }
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -840,26 +836,26 @@ public class MainActivity extends u implements
     public final void onFileSelected(final File file) {
         // open file in list within activity
         final Bundle args = new Bundle();
-        args.putString("file_info", App.getGson().b(file, File.class));
+        args.putString("file_info", App.getGson().toJson(file, File.class));
         fragmentManager
-                .a()
-                .a(IconFragment.newInstance(args))
-                .a("icon")
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, IconFragment.newInstance(args))
+                .addToBackStack("icon")
+                .commit();
     }
 
     @Override
     public final void onFileRemoved(final File file) {
         // prepare args
         final Bundle args = new Bundle();
-        args.putString("file_info", App.getGson().b(file, File.class));
+        args.putString("file_info", App.getGson().toJson(file, File.class));
 
         // open file in list within activity
         fragmentManager
-                .a()
-                .a(StickerFragment.newInstance(args))
-                .a("sticker")
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, StickerFragment.newInstance(args))
+                .addToBackStack("sticker")
+                .commit();
     }
 
     @Override
@@ -880,13 +876,13 @@ public class MainActivity extends u implements
         final Bundle args = new Bundle();
         args.putString("family_id", familyId);
         args.putString("filter_type", type);
-        args.putString("filter_info", App.getGson().b(filter, Filter.class));
+        args.putString("filter_info", App.getGson().toJson(filter, Filter.class));
         if (parentFilter != null) {
-            args.putString("parent_filter_info", App.getGson().b(parentFilter, Filter.class));
+            args.putString("parent_filter_info", App.getGson().toJson(parentFilter, Filter.class));
         }
         args.putBoolean("has_pager", true);
 
-        fragmentManager.a().a(GalleryPagerFragment.newInstance(args)).a("gallery").b();
+        fragmentManager.beginTransaction().replace(R.id.container, GalleryPagerFragment.newInstance(args)).addToBackStack("gallery").commit();
     }
 
     @Override
@@ -896,10 +892,10 @@ public class MainActivity extends u implements
         args.putInt("sort_type", sortType);
         args.putBoolean("has_pager", true);
         fragmentManager
-                .a()
-                .a(GalleryPagerFragment.newInstance(args))
-                .a("gallery")
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, GalleryPagerFragment.newInstance(args))
+                .addToBackStack("gallery")
+                .commit();
     }
 
     @Override
@@ -912,13 +908,13 @@ public class MainActivity extends u implements
         folder.id = String.valueOf(galleryFolder.id);
         folder.name = galleryFolder.name;
         folder.links = galleryFolder.links;
-        args.putString("filter_info", App.getGson().b(folder, Folder.class));
+        args.putString("filter_info", App.getGson().toJson(folder, Folder.class));
         args.putBoolean("has_pager", true);
         fragmentManager
-                .a()
-                .a(GalleryPagerFragment.newInstance(args))
-                .a("gallery")
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, GalleryPagerFragment.newInstance(args))
+                .addToBackStack("gallery")
+                .commit();
     }
 
     @Override
@@ -943,7 +939,7 @@ public class MainActivity extends u implements
                 folder.id = String.valueOf(suggestion.id);
                 folder.name = suggestion.name;
                 folder.links = suggestion.links;
-                pagerArgs.putString("filter_info", App.getGson().b(folder, Folder.class));
+                pagerArgs.putString("filter_info", App.getGson().toJson(folder, Folder.class));
                 pagerArgs.putString("filter_type", "folders");
                 break;
 
@@ -953,23 +949,23 @@ public class MainActivity extends u implements
                 category.id = String.valueOf(suggestion.id);
                 category.name = suggestion.name;
                 category.links = suggestion.links;
-                pagerArgs.putString("filter_info", App.getGson().b(category, Category.class));
+                pagerArgs.putString("filter_info", App.getGson().toJson(category, Category.class));
                 pagerArgs.putString("filter_type", "categories");
                 pagerArgs.putString("filter_name", suggestion.name);
                 break;
 
             // The family case sets links only, with no filter_type or filter_info.
             case "family":
-                pagerArgs.putString("links_info", App.getGson().b(suggestion.links, CategoryLinks.class));
+                pagerArgs.putString("links_info", App.getGson().toJson(suggestion.links, CategoryLinks.class));
                 break;
         }
 
         // show gallery fragment for suggestion
         fragmentManager
-                .a()
-                .a(GalleryPagerFragment.newInstance(pagerArgs))
-                .a("gallery")
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, GalleryPagerFragment.newInstance(pagerArgs))
+                .addToBackStack("gallery")
+                .commit();
     }
 
     @Override
@@ -998,12 +994,12 @@ public class MainActivity extends u implements
         // The folder id is passed as the topic tag, and the category id as the section id.
         tagResult.tag = folderId;
         tagResult.link = topic.link;
-        args.putString("topic_info", App.getGson().b(tagResult, TagResult.class));
+        args.putString("topic_info", App.getGson().toJson(tagResult, TagResult.class));
         fragmentManager
-                .a()
-                .a(GalleryFragment.newInstance(args))
-                .a("gallery")
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, GalleryFragment.newInstance(args))
+                .addToBackStack("gallery")
+                .commit();
     }
 
     @Override
@@ -1012,7 +1008,7 @@ public class MainActivity extends u implements
         // at once, so it opens exactly once either way.
         if (!Ad.showAdWithListener(new Ad.InterstitialListener() {
             @Override
-            public void onInterstitialDismissed() {
+            public void onDismissed() {
                 openVideo(galleryFile);
             }
         })) {
@@ -1025,15 +1021,15 @@ public class MainActivity extends u implements
         final Intent intent = new Intent(this, PreviewActivity.class);
         // The index is passed as the preview's starting "position".
         intent.putExtra("position", index);
-        intent.putExtra("file_info", App.getGson().b(galleryFile, GalleryFile.class));
+        intent.putExtra("file_info", App.getGson().toJson(galleryFile, GalleryFile.class));
         startActivity(intent);
     }
 
     @Override
     public final void onFileAction(final File file) {
         final Bundle args = new Bundle();
-        args.putString("file_info", App.getGson().b(file, File.class));
-        fragmentManager.a().a(AudiobookFragment.newInstance(args)).a("audiobook").b();
+        args.putString("file_info", App.getGson().toJson(file, File.class));
+        fragmentManager.beginTransaction().replace(R.id.container, AudiobookFragment.newInstance(args)).addToBackStack("audiobook").commit();
     }
 
     @Override
@@ -1053,10 +1049,10 @@ public class MainActivity extends u implements
         args.putString("family_id", familyId);
 
         fragmentManager
-                .a()
-                .a(DownloadFragment.newInstance(args))
-                .a("download")
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, DownloadFragment.newInstance(args))
+                .addToBackStack("download")
+                .commit();
     }
 
     @Override
@@ -1076,7 +1072,7 @@ public class MainActivity extends u implements
 
     @Override
     public final void onDrawerCloseRequested() {
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -1084,13 +1080,13 @@ public class MainActivity extends u implements
         final Intent intent = new Intent(this, MangaActivity.class);
         intent.putExtra("manga_id", galleryFile.manga_id);
         intent.putExtra("manga_name", galleryFile.name);
-        intent.putExtra("chapter_info", App.getGson().b(chapter, MangaChapter.class));
+        intent.putExtra("chapter_info", App.getGson().toJson(chapter, MangaChapter.class));
         startActivity(intent);
     }
 
     @Override
     public final void refreshSectionPager() {
-        final List<Fragment> fragments = fragmentManager.e();
+        final List<Fragment> fragments = fragmentManager.getFragments();
         // The fragment list may be null when no fragments have been added yet.
         if (fragments != null) {
             // Only the first SectionPagerFragment found is handled, either reloaded now or flagged

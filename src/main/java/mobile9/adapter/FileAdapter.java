@@ -45,7 +45,6 @@ import mobile9.backend.model.GalleryFile;
 import mobile9.backend.model.MangaChapter;
 import mobile9.backend.model.MangaVolume;
 import mobile9.common.AudioPlayer;
-import mobile9.common.AudioPlayer$Listener;
 import mobile9.util.ResourcesUtil;
 
 /**
@@ -54,7 +53,7 @@ import mobile9.util.ResourcesUtil;
  * kept in fields so that later state updates can reach them without a bind.
  */
 public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements View.OnClickListener, HorizontalPreviewAdapter$Listener, AudioPlayer$Listener {
+        implements View.OnClickListener, HorizontalPreviewAdapter$Listener, AudioPlayer.Listener {
     /**
      * When set, the next bind of the ringtones row clears this flag and starts playback by
      * clicking mediaButton.
@@ -858,7 +857,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RingtonesItem getActiveItem() {
+    public RingtonesItem getCurrentItem() {
         // The last media item tapped, or null before any tap.
         return activeRingtone;
     }

@@ -6,9 +6,9 @@ import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.google.gson.u;
-import com.orm.query.a;
-import com.orm.query.d;
+import com.google.gson.JsonSyntaxException;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class SearchBackend {
     final String json = prefs.getString(recentSearchesKey, null);
 
     if (json != null) {
-      recentSearches = App.getGson().a(json, RecentSearches.class);
+      recentSearches = App.getGson().fromJson(json, RecentSearches.class);
     } else {
       recentSearches = new RecentSearches();
     }
@@ -85,7 +85,7 @@ public class SearchBackend {
             for (MangaFolder item : data) {
               if (item.name.toLowerCase().contains(q)) {
                 cursor.addRow(new Object[] {
-                    i++, item.name, App.getGson().b(item, MangaFolder.class)
+                    i++, item.name, App.getGson().toJson(item, MangaFolder.class)
                 });
               }
             }
@@ -95,11 +95,11 @@ public class SearchBackend {
       result = new Result(null, cursor, params);
     } else {
       if (query != null) {
-        SearchTable item = d.a(SearchTable.class)
-                               .a(a.a("query").a((Object) query),
-                                  a.a("family_id").a((Object) family), a.a("section_id")
-                                                                   .a((Object) section))
-                               .b();
+        SearchTable item = Select.from(SearchTable.class)
+                               .where(Condition.prop("query").eq((Object) query),
+                                  Condition.prop("family_id").eq((Object) family), Condition.prop("section_id")
+                                                                   .eq((Object) section))
+                               .first();
         SearchResponse response = null;
 
         if (item != null) {
@@ -110,8 +110,8 @@ public class SearchBackend {
           if (Calendar.getInstance().before(cacheTimeout)) {
             try {
               response =
-                  App.getGson().a(item.getJsonData(), SearchResponse.class);
-            } catch (u e) {
+                  App.getGson().fromJson(item.getJsonData(), SearchResponse.class);
+            } catch (JsonSyntaxException e) {
             }
             // Unreadable cached JSON falls through to a fresh request.
             if (response != null) {
@@ -168,8 +168,8 @@ public class SearchBackend {
             final String json = (String) result.data;
 
             try {
-              response = App.getGson().a(json, SearchResponse.class);
-            } catch (u e) {
+              response = App.getGson().fromJson(json, SearchResponse.class);
+            } catch (JsonSyntaxException e) {
             }
             // Only a response with status "ok" is cached. An existing row is updated in place, so
             // each key keeps a single row.
@@ -208,7 +208,7 @@ public class SearchBackend {
       }
     }
 
-    final String json = App.getGson().b(recentSearches, RecentSearches.class);
+    final String json = App.getGson().toJson(recentSearches, RecentSearches.class);
     prefs.edit().putString(recentSearchesKey, json).apply();
   }
 
@@ -224,7 +224,7 @@ public class SearchBackend {
         if (item instanceof TagResult) {
           final TagResult tagResult = (TagResult) item;
           cursor.addRow(new Object[] {
-              i++, tagResult.tag, App.getGson().b(tagResult, TagResult.class)
+              i++, tagResult.tag, App.getGson().toJson(tagResult, TagResult.class)
           });
           // This is checked after the increment, so at most 19 tag rows are produced: after the
           // 19th row i is 19, and 19 + 1 reaches 20. Results other than TagResult are skipped and

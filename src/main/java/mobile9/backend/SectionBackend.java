@@ -2,9 +2,9 @@ package mobile9.backend;
 
 import android.os.Bundle;
 
-import com.google.gson.u;
-import com.orm.query.a;
-import com.orm.query.d;
+import com.google.gson.JsonSyntaxException;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -71,12 +71,12 @@ public class SectionBackend {
       families = builder.toString();
     }
 
-    SectionTable item = d.a(SectionTable.class)
-                            .a(a.a("section_id").a((Object) sectionId),
-                               a.a("families").a((Object) families),
-                               a.a("page_num").a(Integer.valueOf(page)),
-                               a.a("lang").a((Object) Config.getUniqueId()))
-                            .b();
+    SectionTable item = Select.from(SectionTable.class)
+                            .where(Condition.prop("section_id").eq((Object) sectionId),
+                               Condition.prop("families").eq((Object) families),
+                               Condition.prop("page_num").eq(Integer.valueOf(page)),
+                               Condition.prop("lang").eq((Object) Config.getUniqueId()))
+                            .first();
     boolean expired;
     SectionResponse response = null;
 
@@ -90,8 +90,8 @@ public class SectionBackend {
       if (Utils.isOnline() ? !expired : true) {
         try {
           response =
-              App.getGson().a(item.getJsonData(), SectionResponse.class);
-        } catch (u e) {
+              App.getGson().fromJson(item.getJsonData(), SectionResponse.class);
+        } catch (JsonSyntaxException e) {
         }
         if (response != null) {
           // Callers get the time the shown data was saved, whether it came from the cache or the
@@ -110,8 +110,8 @@ public class SectionBackend {
       final String json = (String) result.data;
 
       try {
-        response = App.getGson().a(json, SectionResponse.class);
-      } catch (u e) {
+        response = App.getGson().fromJson(json, SectionResponse.class);
+      } catch (JsonSyntaxException e) {
       }
 
       if (response != null && response.status.equals("ok")) {

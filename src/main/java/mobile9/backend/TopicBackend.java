@@ -2,9 +2,9 @@ package mobile9.backend;
 
 import android.os.Bundle;
 
-import com.google.gson.u;
-import com.orm.query.a;
-import com.orm.query.d;
+import com.google.gson.JsonSyntaxException;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -75,11 +75,11 @@ public class TopicBackend {
       familyId = builder.toString();
     }
     TopicResponse response = null;
-    TopicTable item = d.a(TopicTable.class)
-                          .a(a.a("type").a(Integer.valueOf(type)), a.a("topic").a((Object) topic),
-                             a.a("family_id").a((Object) familyId),
-                             a.a("lang").a((Object) Config.getUniqueId()))
-                          .b();
+    TopicTable item = Select.from(TopicTable.class)
+                          .where(Condition.prop("type").eq(Integer.valueOf(type)), Condition.prop("topic").eq((Object) topic),
+                             Condition.prop("family_id").eq((Object) familyId),
+                             Condition.prop("lang").eq((Object) Config.getUniqueId()))
+                          .first();
     if (item != null) {
       final Calendar cacheTimeout = Utils.toCalendar(item.getTimestamp());
       // 3600 seconds, so a cached topic expires one hour after it was saved.
@@ -89,8 +89,8 @@ public class TopicBackend {
       // The cache is used while it is fresh, or always when offline
       if (Utils.isOnline() ? !expired : true) {
         try {
-          response = App.getGson().a(item.getJsonData(), TopicResponse.class);
-        } catch (u e) {
+          response = App.getGson().fromJson(item.getJsonData(), TopicResponse.class);
+        } catch (JsonSyntaxException e) {
         }
         if (response != null) {
           return fillFamilies(response, topic);
@@ -143,8 +143,8 @@ public class TopicBackend {
       final String json = (String) result.data;
 
       try {
-        response = App.getGson().a(json, TopicResponse.class);
-      } catch (u e) {
+        response = App.getGson().fromJson(json, TopicResponse.class);
+      } catch (JsonSyntaxException e) {
       }
       if (response != null) {
         // Only status "ok" is cached. An existing row is updated rather than duplicated.

@@ -43,6 +43,8 @@ public class Ad {
         
         // FB native ad
         nativeAds = new HashMap<String, NativeAd>();
+
+        loadInterstitial();
     }
     
     // Banner

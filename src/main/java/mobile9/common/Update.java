@@ -9,10 +9,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.v;
-import android.support.v7.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.mobile9.zeus.R;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Response;
@@ -44,7 +44,7 @@ public class Update {
 		void onDismissed();
 	}
 
-	public static boolean handleUpdate(Context context, v supportFragmentManager, final HandleListener handleListener) {
+	public static boolean handleUpdate(Context context, FragmentManager supportFragmentManager, final HandleListener handleListener) {
 
 		UpdateResponse data = getCachedResponse(context);
 		if (data != null) {
@@ -65,10 +65,10 @@ public class Update {
 
 					if (data.update.startsWith("market://") && data.in_store) {
 						if (canOpenMarket(context)) {
-							new t(context)
-									.a(R.string.new_version_available)
-									.a(R.string.update, new UpdateClickListener(context, data))
-									.b();
+							new AlertDialog.Builder(context)
+									.setMessage(R.string.new_version_available)
+									.setPositiveButton(R.string.update, new UpdateClickListener(context, data))
+									.show();
 							return false;
 						} else {
 							data.update = data.upgrade;
@@ -85,12 +85,12 @@ public class Update {
 					if (data.update.startsWith("market://")) {
 						if (data.in_store) {
 							if (canOpenMarket(context)) {
-								t builder = new t(context)
-										.a(R.string.new_version_available)
-										.a(R.string.update, new ForceUpdateClickListener(context, data));
+								AlertDialog.Builder builder = new AlertDialog.Builder(context)
+										.setMessage(R.string.new_version_available)
+										.setPositiveButton(R.string.update, new ForceUpdateClickListener(context, data));
 								// dismiss listener of the dialog to be shown
-								builder.a.q = new HandleDismissListener(handleListener);
-								builder.b();
+								builder.setOnDismissListener(new HandleDismissListener(handleListener));
+								builder.show();
 								return true;
 							} else {
 								data.update = data.upgrade;
@@ -101,11 +101,11 @@ public class Update {
 					}
 
 					Bundle bundle = new Bundle();
-					bundle.putString("update_info", App.getGson().b(data, UpdateResponse.class));
+					bundle.putString("update_info", App.getGson().toJson(data, UpdateResponse.class));
 
-					supportFragmentManager.a()
-							.b(R.id.container, UpdateFragment.newInstance(bundle), "update")
-							.b();
+					supportFragmentManager.beginTransaction()
+							.replace(R.id.container, UpdateFragment.newInstance(bundle), "update")
+							.commit();
 
 				}
 				return true;
@@ -176,14 +176,14 @@ public class Update {
 			if (json.isSuccess()) {
 				UpdateResponse notice = null;
 				try {
-					notice = App.getGson().a(json.data, UpdateResponse.class);
-				} catch (u ignored) {
+					notice = App.getGson().fromJson(json.data, UpdateResponse.class);
+				} catch (JsonSyntaxException ignored) {
 				}
 
 				if (notice != null && notice.app != null && notice.app.equals(Utils.getPackageName())) {
 					sharedPreferences.edit()
 							.putString("update_response", json.data)
-							.putInt("update_timestamp", Utils.getCurrentTimestamp())
+							.putInt("update_timestamp", Utils.currentTimestamp())
 							.apply();
 				}
 			}
@@ -390,8 +390,8 @@ public class Update {
 				Calendar now = Calendar.getInstance();
 				if (now.before(time)) {
 					try {
-						return App.getGson().a(cachedResponse, UpdateResponse.class);
-					} catch (u ignored) {
+						return App.getGson().fromJson(cachedResponse, UpdateResponse.class);
+					} catch (JsonSyntaxException ignored) {
 					}
 				}
 			}

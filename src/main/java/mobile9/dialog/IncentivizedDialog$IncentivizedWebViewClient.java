@@ -2,7 +2,7 @@ package mobile9.dialog;
 
 import android.webkit.WebView;
 
-import com.google.gson.q;
+import com.google.gson.JsonParseException;
 
 import mobile9.backend.model.IncentivizedResponse;
 import mobile9.core.App;
@@ -43,8 +43,8 @@ class IncentivizedDialog$IncentivizedWebViewClient extends WebDialog$DialogWebVi
                 if (!value.isEmpty()) {
                     IncentivizedResponse response = null;
                     try {
-                        response = App.getGson().a(value, IncentivizedResponse.class);
-                    } catch (q ignored) {
+                        response = App.getGson().fromJson(value, IncentivizedResponse.class);
+                    } catch (JsonParseException ignored) {
 
                     }
 

@@ -3,7 +3,7 @@ package mobile9.dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.gson.q;
+import com.google.gson.JsonParseException;
 import com.mobile9.zeus.R;
 
 import mobile9.backend.LinksBackend;
@@ -69,8 +69,8 @@ public class LoginDialog extends WebDialog {
       MemberUploadsResponse response = null;
       try {
         String json = params.getString("value");
-        response = App.getGson().a(json, MemberUploadsResponse.class);
-      } catch (q ignored) {
+        response = App.getGson().fromJson(json, MemberUploadsResponse.class);
+      } catch (JsonParseException ignored) {
 
       }
 

@@ -1,7 +1,7 @@
 package mobile9.dialog;
 
 import android.content.DialogInterface;
-import android.support.v7.app.t;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
 import com.mobile9.zeus.R;
@@ -17,11 +17,11 @@ class PaymentDialog$1 implements DialogInterface.OnKeyListener {
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                new t(dialog.getContext())
-                        .a(R.string.payment_progress_confirm_close_dialog)
-                        .a(R.string.yes, new PaymentDialog$1$1(this))
-                        .b(R.string.no, null)
-                        .b();
+                new AlertDialog.Builder(dialog.getContext())
+                        .setMessage(R.string.payment_progress_confirm_close_dialog)
+                        .setPositiveButton(R.string.yes, new PaymentDialog$1$1(this))
+                        .setNegativeButton(R.string.no, null)
+                        .show();
             }
             return true;
         }

@@ -3,8 +3,8 @@ package mobile9.dialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.am;
-import android.support.v7.app.t;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,6 @@ import mobile9.backend.LinksBackend;
 import mobile9.backend.MemberBackend;
 import mobile9.backend.model.IncentivizedLinks;
 import mobile9.common.Ad;
-import mobile9.common.Ad$InterstitialListener;
 import mobile9.common.Premium;
 import mobile9.common.Premium$PremiumCheckCallback;
 import mobile9.core.Analytics;
@@ -28,7 +27,7 @@ import mobile9.core.BackgroundWorker;
 import mobile9.core.BackgroundWorker$Callbacks;
 import mobile9.core.Result;
 
-public class PremiumDialog extends am implements View.OnClickListener,
+public class PremiumDialog extends AppCompatDialogFragment implements View.OnClickListener,
     BackgroundWorker$Callbacks {
 
   public PremiumDialog$Listener listener;
@@ -71,9 +70,9 @@ public class PremiumDialog extends am implements View.OnClickListener,
             if (dismissible) {
               dismiss();
             } else {
-              new t(getContext())
-                  .a(R.string.premium_check_progress_confirm_close)
-                  .a(R.string.yes, new DialogInterface.OnClickListener() {
+              new AlertDialog.Builder(getContext())
+                  .setMessage(R.string.premium_check_progress_confirm_close)
+                  .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                           // in process of payment verification
@@ -82,8 +81,8 @@ public class PremiumDialog extends am implements View.OnClickListener,
                         }
                       }
                   )
-                  .b(R.string.no, null)
-                  .b();
+                  .setNegativeButton(R.string.no, null)
+                  .show();
             }
           }
           return true;
@@ -297,12 +296,12 @@ public class PremiumDialog extends am implements View.OnClickListener,
   }
 
   void showAd() {
-    if (!(Ad.showVungleAd(true, new Ad$InterstitialListener() {
+    if (!(Ad.showVungleAd(true, new Ad.InterstitialListener() {
       @Override
       public final void onDismissed() {
         adWatched = true;
       }
-    }) || Ad.showInterstitialWithListener(new Ad$InterstitialListener() {
+    }) || Ad.showInterstitialWithListener(new Ad.InterstitialListener() {
       @Override
       public final void onDismissed() {
         adWatched = true;

@@ -7,10 +7,10 @@ import android.net.ParseException;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.t;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.bq;
+import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,14 +122,14 @@ public class FileFragment extends SearchableFragment implements
         if (bundle != null) {
             if (bundle.containsKey("file_info")) {
                 String fileInfo = bundle.getString("file_info");
-                galleryFile = App.getGson().a(fileInfo, GalleryFile.class);
+                galleryFile = App.getGson().fromJson(fileInfo, GalleryFile.class);
             }
 
             // A manga folder overrides any file_info. A GalleryFile is built from the folder, with
             // family "manga" and the folder link as its file link.
             if (bundle.containsKey("manga_folder")) {
                 String mangaFolderInfo = bundle.getString("manga_folder");
-                MangaFolder mangaFolder = App.getGson().a(mangaFolderInfo, MangaFolder.class);
+                MangaFolder mangaFolder = App.getGson().fromJson(mangaFolderInfo, MangaFolder.class);
 
                 galleryFile = new GalleryFile();
                 galleryFile.manga_id = mangaFolder.id;
@@ -167,8 +167,8 @@ public class FileFragment extends SearchableFragment implements
 
         Context context = getContext();
         adapter = new FileAdapter(context, galleryFile, this);
-        bq itemCursor = new bq(6);
-        itemCursor.h = new FileSpanSizeLookup(adapter);
+        GridLayoutManager itemCursor = new GridLayoutManager(context, 6);
+        itemCursor.setSpanSizeLookup(new FileSpanSizeLookup(adapter));
         recyclerView.setLayoutManager(itemCursor);
         recyclerView.setAdapter(adapter);
         return view;
@@ -482,10 +482,10 @@ public class FileFragment extends SearchableFragment implements
                 appzilo = galleryAppziloResponse.appzilo;
                 adapter.loaded = true;
                 adapter.galleryFile = galleryAppziloResponse.file;
-                adapter.appziloAds = galleryAppziloResponse.appzilo_ads;
-                adapter.sections.clear();
-                adapter.sections.add(0);
-                adapter.buildSections();
+                adapter.relatedFiles = galleryAppziloResponse.appzilo_ads;
+                adapter.expandedVolumes.clear();
+                adapter.expandedVolumes.add(0);
+                adapter.rebuildItems();
             }
         } else {
             result = super.doInBackground(key, extras);
@@ -500,12 +500,12 @@ public class FileFragment extends SearchableFragment implements
                 updateToolbar();
 
                 // Ringtones auto-play when the file is already downloaded or Thumb mode is 0. If
-                // the play button is not bound yet, autoPlay defers the click.
+                // the play button is not bound yet, pendingAutoPlay defers the click.
                 if (galleryFile.isRingtones() && (downloading || Thumb.getMode() == 0)) {
-                    if (adapter.playButton != null) {
-                        adapter.onClick(adapter.playButton);
+                    if (adapter.mediaButton != null) {
+                        adapter.onClick(adapter.mediaButton);
                     } else {
-                        adapter.autoPlay = true;
+                        adapter.pendingAutoPlay = true;
                     }
                 }
                 Bundle extras = result.extras;
@@ -586,7 +586,7 @@ public class FileFragment extends SearchableFragment implements
 
     @Override
     public final void onDownloadSaving(GalleryFile galleryFile) {
-        adapter.updateSaveProgress(getString(R.string.saving), 1, 1, false, true);
+        adapter.updateDownloadProgress(getString(R.string.saving), 1, 1, false, true);
     }
 
     @Override
@@ -658,8 +658,8 @@ public class FileFragment extends SearchableFragment implements
     @Override
     public final void onGifClick() {
         String media = galleryFile.links.media;
-        adapter.gifPlayButton.setVisibility(View.GONE);
-        adapter.gifProgress.setVisibility(View.VISIBLE);
+        adapter.gifButton.setVisibility(View.GONE);
+        adapter.loadingIndicator.setVisibility(View.VISIBLE);
         Gif.load(media, new FileAdapter$2(adapter));
     }
 
@@ -687,16 +687,16 @@ public class FileFragment extends SearchableFragment implements
     @Override
     public final void onCancelClick() {
         // Cancelling happens only after "yes"; "no" only closes the dialog.
-        new t(getContext())
-                .a(R.string.cancel_this_download)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setMessage(R.string.cancel_this_download)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Downloader.cancel(galleryFile, false);
                     }
                 })
-                .b(R.string.no, null)
-                .b();
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     @Override
@@ -765,17 +765,17 @@ public class FileFragment extends SearchableFragment implements
                                                         }
 
                                                         @Override
-                                                        public void onCancel() { }
+                                                        public void onLoginDismissed() { }
                                                     };
                                                     loginDialog.show(getFragmentManager(), null);
                                                 }
                                             }
                                         };
-                                new t(getContext())
-                                        .b(getString(R.string.prefer_download_app_from_store))
-                                        .a(R.string.yes, listener)
-                                        .b(R.string.no, listener)
-                                        .b();
+                                new AlertDialog.Builder(getContext())
+                                        .setMessage(getString(R.string.prefer_download_app_from_store))
+                                        .setPositiveButton(R.string.yes, listener)
+                                        .setNegativeButton(R.string.no, listener)
+                                        .show();
                             } else {
                                 adapter.setDownloadEnabled(false);
                                 // When queue returns false, the download falls back to

@@ -84,8 +84,8 @@ public class DownloadItem {
             // A null or empty thumb URL skips the image load.
             if (mFile.thumb != null && !mFile.thumb.isEmpty()) {
                 App.getPicasso()
-                    .a(mFile.thumb)
-                    .a(holder.thumb, null);
+                    .load(mFile.thumb)
+                    .into(holder.thumb, null);
             }
 
             holder.duration.setVisibility(View.GONE);

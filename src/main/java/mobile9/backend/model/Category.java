@@ -1,0 +1,4 @@
+package mobile9.backend.model;
+
+public class Category extends Filter {
+}

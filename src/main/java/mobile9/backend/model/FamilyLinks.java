@@ -1,0 +1,7 @@
+package mobile9.backend.model;
+
+/**
+ * A family's gallery addresses.
+ */
+public class FamilyLinks extends CategoryLinks {
+}

@@ -1,0 +1,5 @@
+package mobile9.dialog;
+
+public interface PremiumDialog$Listener {
+    void onPremiumResult(boolean upgraded);
+}

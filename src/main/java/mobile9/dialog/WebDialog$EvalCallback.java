@@ -1,0 +1,5 @@
+package mobile9.dialog;
+
+interface WebDialog$EvalCallback {
+    void onEvalResult(String value);
+}

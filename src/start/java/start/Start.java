@@ -1,0 +1,85 @@
+package start;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.mobile9.zeus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Map;
+
+import contentserver.ContentServer;
+import mobile9.activity.MainActivity;
+import mobile9.fragment.SplashFragment;
+
+/**
+ * The start: launches MainActivity as Android would, with the content-server stand-in on
+ * 127.0.0.1 reached through the JVM proxy settings, optionally with an intent given on the
+ * command line (-Dstart.uri=... for a deep link, -Dstart.extra.NAME=VALUE for push extras),
+ * lets the app load, prints what the screen shows and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        ContentServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(ContentServer.getPort()));
+        try {
+            final Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+            final String uri = System.getProperty("start.uri");
+            System.out.println("intent:  " + (uri == null ? "launcher" : uri));
+            if (uri != null && !uri.isEmpty()) {
+                intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(uri));
+            } else {
+                intent.setAction(Intent.ACTION_MAIN);
+            }
+            for (Map.Entry<Object, Object> property : System.getProperties().entrySet()) {
+                final String key = property.getKey().toString();
+                if (key.startsWith("start.extra.")) {
+                    final String value = property.getValue().toString();
+                    if ("true".equals(value) || "false".equals(value)) {
+                        intent.putExtra(key.substring(12), Boolean.parseBoolean(value));
+                    } else {
+                        intent.putExtra(key.substring(12), value);
+                    }
+                }
+            }
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            Host.runUntil(new Host.Condition() {
+                @Override
+                public boolean met() {
+                    return !(activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                            instanceof SplashFragment);
+                }
+            }, 20000);
+            Host.run(Long.getLong("start.wait", 4000));
+
+            final Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            System.out.println("screen:  " + (screen == null ? "none" : screen.getClass().getSimpleName()));
+            System.out.println("title:   " + toolbar.getTitle());
+            System.out.println("tabs:    " + Host.texts(activity.findViewById(R.id.tab_strip)));
+            final View container = activity.findViewById(R.id.container);
+            for (String text : Host.texts(container)) {
+                System.out.println("  | " + text);
+            }
+            final String png = System.getProperty("start.png", "target/start.png");
+            Host.savePng(activity, png);
+            System.out.println("png:     " + png);
+        } finally {
+            ContentServer.stop();
+        }
+    }
+}
