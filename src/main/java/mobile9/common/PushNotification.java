@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import com.mobile9.zeus.R;
 
 import mobile9.activity.MainActivity;
+import mobile9.backend.model.File;
 import mobile9.backend.model.GalleryFile;
 import mobile9.core.App;
 import mobile9.service.DownloadService$DownloadInfo;
@@ -79,7 +80,7 @@ public class PushNotification {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("from_progress_notif", true);
-        intent.putExtra("notif_file_info", App.getGson().toJson(file, GalleryFile.class));
+        intent.putExtra("notif_file_info", App.getGson().toJson(file, File.class));
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;

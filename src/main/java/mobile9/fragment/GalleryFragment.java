@@ -292,7 +292,7 @@ public class GalleryFragment extends SearchableFragment implements GalleryAdapte
                 Object[] items = (Object[]) result.data;
                 // the manga series come whole on every page
                 hasMore = items != null && items.length > 0 && !(items instanceof MangaFolder[]);
-                if (hasMore) {
+                if (items != null) {
                     for (Object item : items) {
                         addRows(item);
                     }

@@ -50,6 +50,7 @@ public class SearchableFragment extends Fragment implements BackgroundWorker$Cal
     private BackgroundWorker searchWorker;
     private SearchView searchView;
     private SimpleCursorAdapter suggestionsAdapter;
+    private String searchQuery;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,7 @@ public class SearchableFragment extends Fragment implements BackgroundWorker$Cal
         if (searchWorker == null) {
             return;
         }
+        searchQuery = query;
         Bundle extras = new Bundle();
         extras.putString("query", query);
         extras.putString("family_id", searchFamilyId);
@@ -165,7 +167,7 @@ public class SearchableFragment extends Fragment implements BackgroundWorker$Cal
         }
         MatrixCursor rows = new MatrixCursor(COLUMNS);
         int id = 0;
-        String query = result.extras != null ? result.extras.getString("query") : null;
+        String query = searchQuery;
         if (query != null) {
             // the recent queries containing the text come first
             String json = PreferenceManager.getDefaultSharedPreferences(getContext())

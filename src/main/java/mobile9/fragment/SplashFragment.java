@@ -33,6 +33,8 @@ public class SplashFragment extends Fragment implements BackgroundWorker$Callbac
     }
 
     private Listener listener;
+    private boolean started;
+    private boolean returned;
     private BackgroundWorker worker;
     private View progressView;
     private View errorView;
@@ -41,6 +43,7 @@ public class SplashFragment extends Fragment implements BackgroundWorker$Callbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_splash, container, false);
+        returned = started;
         progressView = view.findViewById(R.id.progress);
         errorView = view.findViewById(R.id.error);
         messageView = (TextView) view.findViewById(R.id.message);
@@ -57,10 +60,6 @@ public class SplashFragment extends Fragment implements BackgroundWorker$Callbac
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         worker = new BackgroundWorker(getActivity());
-        // once loaded, MainActivity.onResume shows the landing content
-        if (!LinksBackend.isLoaded()) {
-            load();
-        }
     }
 
     @Override
@@ -69,6 +68,16 @@ public class SplashFragment extends Fragment implements BackgroundWorker$Callbac
         MainActivity activity = (MainActivity) getActivity();
         activity.toolbar.setTitle(R.string.app_name);
         activity.tabLayout.setVisibility(View.GONE);
+        if (LinksBackend.isLoaded()) {
+            // back on this splash after its load, when the screen put over it was popped
+            if (returned && listener != null) {
+                listener.showLandingContent();
+            }
+        } else if (!started) {
+            // Started only after MainActivity.onResume has checked the loaded state, so that the
+            // landing content is not shown twice. Once loaded, LinksBackend tells the activity.
+            load();
+        }
     }
 
     @Override
@@ -86,6 +95,7 @@ public class SplashFragment extends Fragment implements BackgroundWorker$Callbac
     }
 
     private void load() {
+        started = true;
         progressView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         worker.execute(LOAD_KEY, null, this);
@@ -99,10 +109,11 @@ public class SplashFragment extends Fragment implements BackgroundWorker$Callbac
     @Override
     public void onPostExecute(String key, Result result) {
         if (result.isSuccess()) {
-            // LinksBackend tells a listening host itself: run its pending transaction first, and
-            // show the landing content only when this splash is still showing
+            // LinksBackend has told the host if it was listening (while resumed). Otherwise, once
+            // its pending transactions have run, the landing content replaces this splash if it
+            // is still showing.
             getFragmentManager().executePendingTransactions();
-            if (isAdded() && listener != null) {
+            if (isAdded() && !isResumed() && listener != null) {
                 listener.showLandingContent();
             }
         } else {
