@@ -24,6 +24,7 @@ import mobile9.backend.model.LandingContent;
 import mobile9.backend.model.LinksResponse;
 import mobile9.backend.model.SectionLinks;
 import mobile9.core.App;
+import mobile9.core.Config;
 import mobile9.core.Http;
 import mobile9.core.Result;
 
@@ -45,11 +46,6 @@ public class LinksBackend {
          */
         void refreshSectionPager();
     }
-
-    /**
-     * The links document's address on the app's own host.
-     */
-    static final String LINKS_URL = "http://gallery.example/api/links/";
 
     private static final LinksBackend instance = new LinksBackend();
     private static volatile Listener listener;
@@ -92,7 +88,7 @@ public class LinksBackend {
                     return new Result(null, links, params);
                 }
             }
-            final Result result = Http.newRequest().setUrl(LINKS_URL).setTag("links_backend")
+            final Result result = Http.newRequest().setUrl(Config.LINKS_URL).setTag("links_backend")
                     .execute2();
             if (!result.isSuccess()) {
                 result.extras = params;
@@ -191,7 +187,7 @@ public class LinksBackend {
             return "";
         }
         try {
-            return URI.create(LINKS_URL).resolve(url).toString();
+            return URI.create(Config.LINKS_URL).resolve(url).toString();
         } catch (IllegalArgumentException e) {
             return url;
         }

@@ -7,6 +7,9 @@ import java.util.Locale;
  */
 public class Config {
 
+    /** The links document's address: every other address of the app comes from it. */
+    public static final String LINKS_URL = "http://gallery.example/api/links/";
+
     /**
      * The value that cached content is kept under (the "lang" column of the cache tables): the
      * device's locale, so that content cached in one language is not shown in another.
