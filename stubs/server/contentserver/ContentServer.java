@@ -159,7 +159,7 @@ public final class ContentServer {
                     return ok("premium_pass", premium);
                 }
                 return page("One-day pass", "video".equals(q.get("by")) ? "<a href=\"intent://watch_video\">Watch a video</a>"
-                        : "<a href=\"http://ads.example/offer\">Open the offer</a>");
+                        : "<a href=\"market://details?id=com.example.offer\">Open the offer</a>");
             case "o":
                 final JsonObject offer = find("appzilo", "id", sub);
                 return offer == null ? null : page(str(offer, "name"), "<a href=\"market://details?id=" + str(offer, "app_id") + "\">Get it</a>");

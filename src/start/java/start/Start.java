@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.Map;
 
@@ -29,11 +30,15 @@ import mobile9.fragment.SplashFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 
     @Test
     public void start() throws Exception {
         ContentServer.start(0);
+        if (System.getProperty("start.updates") != null) {
+            ContentServer.put("updates", System.getProperty("start.updates"));
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(ContentServer.getPort()));
         try {

@@ -543,6 +543,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * with cards, and the spacer.
      */
     public void rebuildItems() {
+        // The RecyclerView reads items on the main thread, so they change only there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::rebuildItems);
+            return;
+        }
         items.clear();
         File[] files;
         boolean hasLocalRelated = false;

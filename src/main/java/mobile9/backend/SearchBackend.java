@@ -196,7 +196,7 @@ public class SearchBackend {
   }
 
   public final void addRecentQuery(String query) {
-    recentSearches.queries.add(query);
+    recentSearches.queries.add(0, query);
     // Only the first two entries in iteration order survive. Everything after them is removed
     // before the list is saved.
     final Iterator<String> iterator = recentSearches.queries.iterator();

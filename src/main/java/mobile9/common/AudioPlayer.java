@@ -42,7 +42,7 @@ public class AudioPlayer {
 
         @Override
         public void onCompletion(MediaPlayer player) {
-            AudioPlayer.updateState(4);
+            AudioPlayer.stop();
         }
     };
 
@@ -360,7 +360,7 @@ public class AudioPlayer {
         if (context != null) {
             Toast t = Toast.makeText(context, errorMsg, Toast.LENGTH_LONG);
             
-            TextView textView = (TextView) t.getView().findViewById(android.R.id.message);
+            TextView textView = t.getView() == null ? null : (TextView) t.getView().findViewById(android.R.id.message);
             if (textView != null) {
                 textView.setGravity(Gravity.CENTER);
             }

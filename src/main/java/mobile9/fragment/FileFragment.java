@@ -500,8 +500,10 @@ public class FileFragment extends SearchableFragment implements
                 updateToolbar();
 
                 // Ringtones auto-play when the file is already downloaded or Thumb mode is 0. If
-                // the play button is not bound yet, pendingAutoPlay defers the click.
-                if (galleryFile.isRingtones() && (downloading || Thumb.getMode() == 0)) {
+                // the play button is not bound yet, pendingAutoPlay defers the click. A refresh of a
+                // cached reply does not click again once an item was played.
+                if (galleryFile.isRingtones()) AudioPlayer.setListener(adapter);
+                if (galleryFile.isRingtones() && adapter.getCurrentItem() == null && (downloading || Thumb.getMode() == 0)) {
                     if (adapter.mediaButton != null) {
                         adapter.onClick(adapter.mediaButton);
                     } else {
@@ -610,6 +612,7 @@ public class FileFragment extends SearchableFragment implements
         }
         // The field is used here because the parameter of the same name shadows it.
         adapter.configureActionButton(this.galleryFile, downloading, false);
+        adapter.setDownloadEnabled(true);
     }
 
     @Override

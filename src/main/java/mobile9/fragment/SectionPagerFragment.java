@@ -17,6 +17,7 @@ import java.util.List;
 
 import mobile9.activity.MainActivity;
 import mobile9.backend.LinksBackend;
+import mobile9.common.Ad;
 
 /**
  * The home screen: one tab per section of the links document in the activity's tab strip, over
@@ -56,6 +57,7 @@ public class SectionPagerFragment extends RootFragment implements RootFragment.L
         activity.appBarLayout.setVisibility(View.VISIBLE);
         activity.tabLayout.setVisibility(View.VISIBLE);
         activity.tabLayout.setupWithViewPager(viewPager);
+        Ad.showBanner(activity.bannerContainer);
 
         attached = true;
         if (refreshPending) {

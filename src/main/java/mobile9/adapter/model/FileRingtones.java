@@ -13,13 +13,11 @@ public class FileRingtones {
     }
 
     /**
-     * Shows the row stopped. The adapter then wraps the views in a RingtonesItem, which takes the
-     * duration text from here.
+     * Shows the duration. The adapter then wraps the views in a RingtonesItem, which takes the
+     * duration text from here and alone sets the play button (the layout's play icon at first), so
+     * a rebind while playing keeps it.
      */
     public void bindViewHolder(FileRingtones$ViewHolder holder) {
-        if (holder.mediaBtn != null) {
-            holder.mediaBtn.setImageResource(android.R.drawable.ic_media_play);
-        }
         if (holder.progressBar != null) {
             holder.progressBar.setIndeterminate(false);
             holder.progressBar.setProgress(0);
