@@ -54,10 +54,15 @@ public final class ContentServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Not under the class lock, which a request being answered waits for. */
+    public static void stop() {
+        final HttpServer s;
+        synchronized (ContentServer.class) {
+            s = server;
             server = null;
+        }
+        if (s != null) {
+            s.stop(0);
         }
     }
 
