@@ -1,10 +1,13 @@
 package start;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mobile9.zeus.R;
 
@@ -15,12 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.Map;
 
 import contentserver.ContentServer;
 import mobile9.activity.MainActivity;
 import mobile9.fragment.SplashFragment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: launches MainActivity as Android would, with the content-server stand-in on
@@ -71,17 +78,45 @@ public class Start {
             }, 20000);
             Host.run(Long.getLong("start.wait", 4000));
 
+            // -Dstart.tap=ID[,ID...] taps those views in turn, as a user would (the host plays media as Android would)
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+            Activity shown = activity;
+            for (String name : System.getProperty("start.tap", "").split(",")) {
+                final View view = name.isEmpty() ? null : activity.findViewById(
+                        activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+                if (view != null) {
+                    view.performClick();
+                    for (int i = 0; i < 25; i++) {
+                        Host.run(100);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    }
+                }
+            }
+            final Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                final Class<? extends Activity> type =
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                shown = Robolectric.buildActivity(type, next).setup().get();
+                Host.run(3000);
+            }
+
             final Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-            System.out.println("screen:  " + (screen == null ? "none" : screen.getClass().getSimpleName()));
-            System.out.println("title:   " + toolbar.getTitle());
+            System.out.println("screen:  " + (shown != activity ? shown.getClass().getSimpleName()
+                    : screen == null ? "none" : screen.getClass().getSimpleName()));
+            System.out.println("title:   " + (shown != activity ? shown.getTitle() : toolbar.getTitle()));
             System.out.println("tabs:    " + Host.texts(activity.findViewById(R.id.tab_strip)));
-            final View container = activity.findViewById(R.id.container);
+            final View container = shown != activity ? shown.findViewById(android.R.id.content)
+                    : activity.findViewById(R.id.container);
             for (String text : Host.texts(container)) {
                 System.out.println("  | " + text);
             }
+            final ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner_ad);
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                System.out.println("banner:  " + banner.getChildAt(i).getClass().getName());
+            }
             final String png = System.getProperty("start.png", "target/start.png");
-            Host.savePng(activity, png);
+            Host.savePng(shown, png);
             System.out.println("png:     " + png);
         } finally {
             ContentServer.stop();
