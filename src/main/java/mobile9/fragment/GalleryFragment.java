@@ -3,7 +3,6 @@ package mobile9.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,7 +19,6 @@ import java.util.List;
 import mobile9.activity.MainActivity;
 import mobile9.adapter.GalleryAdapter;
 import mobile9.adapter.GalleryAdapter$Listener;
-import mobile9.adapter.layout.GallerySpanSizeLookup;
 import mobile9.adapter.model.ButtonItem;
 import mobile9.adapter.model.ErrorItem;
 import mobile9.adapter.model.FileCardItem;
@@ -151,18 +149,10 @@ public class GalleryFragment extends SearchableFragment implements GalleryAdapte
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
-        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
-        layoutManager.setSpanSizeLookup(new GallerySpanSizeLookup(adapter, null));
-        list.setLayoutManager(layoutManager);
-        list.setAdapter(adapter);
-        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        SectionFragment.setupList((RecyclerView) view.findViewById(R.id.list), adapter, new Runnable() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // the next page loads when the list reaches its end
-                if (!loading && hasMore && !adapter.items.isEmpty()
-                        && !(adapter.items.get(adapter.items.size() - 1) instanceof ErrorItem)
-                        && layoutManager.findLastVisibleItemPosition() == adapter.items.size() - 1) {
+            public void run() {
+                if (!loading && hasMore) {
                     load(MODE_NEXT);
                 }
             }

@@ -96,23 +96,36 @@ public class SectionFragment extends Fragment implements BackgroundWorker$Callba
         adapter = new GalleryAdapter(this);
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_section, container, false);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        refreshLayout.setOnRefreshListener(this);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
-        final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 6);
+    /**
+     * Shows the adapter's rows in a grid of 6 spans and runs onEnd when the list reaches its last
+     * row, unless that row is an error: the next page loads from there.
+     */
+    static void setupList(RecyclerView list, final GalleryAdapter adapter, final Runnable onEnd) {
+        final GridLayoutManager layoutManager = new GridLayoutManager(list.getContext(), 6);
         layoutManager.setSpanSizeLookup(new GallerySpanSizeLookup(adapter, null));
         list.setLayoutManager(layoutManager);
         list.setAdapter(adapter);
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // the next page loads when the list reaches its end
-                if (!loading && hasMore && !adapter.items.isEmpty()
+                if (!adapter.items.isEmpty()
                         && !(adapter.items.get(adapter.items.size() - 1) instanceof ErrorItem)
                         && layoutManager.findLastVisibleItemPosition() == adapter.items.size() - 1) {
+                    onEnd.run();
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_section, container, false);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout.setOnRefreshListener(this);
+        setupList((RecyclerView) view.findViewById(R.id.list), adapter, new Runnable() {
+            @Override
+            public void run() {
+                if (!loading && hasMore) {
                     load(MODE_NEXT);
                 }
             }
