@@ -394,7 +394,10 @@ public final class ContentServer {
 
     /** The tags of a section's or family's files that contain q, as topic results. */
     private static JsonObject search(Map<String, String> q, String base) {
-        final String query = q.containsKey("q") ? q.get("q").toLowerCase() : "";
+        if (!q.containsKey("q")) {
+            return error("No query given");
+        }
+        final String query = q.get("q").toLowerCase();
         final JsonArray results = new JsonArray();
         for (JsonObject f : scoped(q)) {
             for (JsonElement t : f.has("tags") ? f.getAsJsonArray("tags") : new JsonArray()) {

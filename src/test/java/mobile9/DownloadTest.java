@@ -1,5 +1,6 @@
 package mobile9;
 
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -63,6 +64,8 @@ public class DownloadTest {
     public void appDownloadsToDiskThenInstalls() throws Exception {
         final MainActivity a = open("7", "Pocket Torch");
         final Button b = a.findViewById(R.id.download);
+        new Instrumentation().callActivityOnPause(a); // back from a chooser: paused, not stopped
+        new Instrumentation().callActivityOnResume(a);
         b.performClick();
         assertTrue(Host.runUntil(() -> FileManager.isDownloaded("7"), 9000));
         Host.run(300);

@@ -62,6 +62,18 @@ public class FileScreenTest {
         return s.toString();
     }
 
+    /** Counts the adapter's change notices. */
+    static int[] changes(RecyclerView.Adapter<?> adapter) {
+        final int[] n = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                n[0]++;
+            }
+        });
+        return n;
+    }
+
     static void push(Activity a, Intent i) {
         new Instrumentation().callActivityOnNewIntent(a, i);
         Host.run(1000);
@@ -130,7 +142,10 @@ public class FileScreenTest {
         MainActivity a = open("fid=star-ninja");
         String all = "[FilePreview, FileInfo, FileDetail, FileChapterHeader, FileVolume, FileChapter, FileChapter, Spacer]";
         assertEquals(all, rows(a));
-        at(a, 4).performClick();
+        View volume = at(a, 4);
+        int[] n = changes(ad(a));
+        volume.performClick();
+        assertEquals(1, n[0]); // the list hears of it before it next reads the rows
         assertEquals("[FilePreview, FileInfo, FileDetail, FileChapterHeader, FileVolume, Spacer]", rows(a));
         at(a, 4).performClick();
         assertEquals(all, rows(a));

@@ -1,7 +1,9 @@
 package mobile9;
 
 import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 
 import com.mobile9.zeus.R;
@@ -13,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import contentserver.ContentServer;
 import mobile9.activity.MainActivity;
+import mobile9.adapter.FilterAdapter;
+import mobile9.backend.SearchBackend;
+import mobile9.backend.model.Filter;
 import mobile9.backend.model.TagResult;
 import mobile9.fragment.*;
 import start.Host;
@@ -77,6 +82,10 @@ public class GalleryTest {
                 + "manga:{categories:[{id:'comedy',name:'Comedy'},{id:'action',name:'Action'}]}}");
         a.onSortedFamilySelected("ringtones", 1);
         await(() -> texts(FilterFragment.class).equals("[Nature]"));
+        RecyclerView list = tab(FilterFragment.class).getView().findViewById(R.id.list);
+        int[] n = FileScreenTest.changes(list.getAdapter());
+        ((FilterAdapter) list.getAdapter()).setFilters(new Filter[0]);
+        assertEquals(1, n[0]); // the list hears of it before it next reads the rows
         a.onSortedFamilySelected("manga", 1);
         await(() -> texts(FilterFragment.class).equals("[Action, Comedy]"));
         click(tab(FilterFragment.class).getView(), "Comedy");
@@ -107,6 +116,10 @@ public class GalleryTest {
         for (String q : new String[] {"x", "y", "morning"}) search().setQuery(q, true);
         search().setQuery("ni", false);
         await(() -> rows().equals("morning*,morning,night,"));
+        Bundle empty = new Bundle();
+        empty.putString("query", "");
+        empty.putString("family_id", "ringtones");
+        assertFalse(new SearchBackend(a).search(empty).isSuccess()); // the server answers an error
         ContentServer.stop();
         search().setQuery("morning", false);
         await(() -> rows().equals("morning,"));

@@ -21,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import contentserver.ContentServer;
 import mobile9.activity.*;
+import mobile9.fragment.FileFragment;
 import start.Host;
 
 import static android.R.drawable.ic_media_pause;
@@ -50,7 +53,8 @@ public class PlayerTest {
     public void ringtoneAutoPlaysPausesStopsOneAtATime() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowConnectivityManager cm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class));
-        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        cm.setActiveNetworkInfo(wifi);
         MainActivity a = FileScreenTest.open("fid=1");
         View b = a.findViewById(R.id.ringtones_media), c = a.findViewById(R.id.media);
         TextView d = a.findViewById(R.id.duration);
@@ -70,6 +74,12 @@ public class PlayerTest {
         b.performClick();
         assertEquals(ic_media_play, icon(c, 0));
         assertEquals("No internet connection. The audio can't be played.", ShadowToast.getTextOfLatestToast());
+        cm.setActiveNetworkInfo(wifi);
+        String media = ((FileFragment) Stage.screen(a)).galleryFile.links.media;
+        ShadowMediaPlayer.addException(DataSource.toDataSource(media), new IOException("unreachable"));
+        b.performClick();
+        assertEquals(ic_media_play, icon(b, 10));
+        assertEquals("This audio file can't be played.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -99,6 +99,8 @@ public class PremiumTest {
     @Test
     public void loginBecomesMemberThenPaymentFormFilled() throws Exception {
         final MainActivity a = premiumDialog();
+        new Instrumentation().callActivityOnPause(a); // a system dialog over the app
+        new Instrumentation().callActivityOnResume(a);
         view(a, PremiumDialog.class, R.id.monthly).performClick();
         Host.run(300);
         final WebView login = (WebView) view(a, LoginDialog.class, R.id.web_view);

@@ -2,6 +2,8 @@ package mobile9;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -115,6 +117,19 @@ public class UpdateTest {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals(p.getMax(), new File(i.getData().getPath()).length());
+    }
+
+    @Test
+    public void noMarketAppOpenedWithoutMigrationTarget() throws Exception {
+        Stage.serve(); // the app, made by the first call on it, asks for the notice
+        PackageInfo market = new PackageInfo();
+        market.packageName = "com.mobile9.market.ggs";
+        market.applicationInfo = new ApplicationInfo();
+        market.applicationInfo.packageName = market.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(market);
+        MainActivity a = start("{\"com.mobile9.zeus\":{\"version\":\"1.0.0\",\"in_store\":false}}");
+        assertTrue(Stage.screen(a) instanceof SectionPagerFragment);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

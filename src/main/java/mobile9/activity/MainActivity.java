@@ -326,6 +326,7 @@ public class MainActivity extends AppCompatActivity implements
         // Cleared here, after being set in onSaveInstanceState, to mark when fragment transactions
         // are allowed again.
         stateSaved = false;
+        LinksBackend.setListener(this);
         // A showLandingContent call deferred by stateSaved is replayed here, after stateSaved has
         // been cleared.
         if (pendingResume) {
@@ -354,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements
             AppEventsLogger.deactivateApp(this);
         }
         // The backend stops calling back while the activity is paused; onResume re-checks the
-        // loaded state instead.
+        // loaded state and listens again.
         LinksBackend.setListener((LinksBackend.Listener) null);
     }
 

@@ -498,8 +498,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         if (downloadProgress != null) {
             downloadProgress.setIndeterminate(indeterminate);
-            downloadProgress.setProgress(progress);
             downloadProgress.setMax(max);
+            downloadProgress.setProgress(progress);
         }
         if (cancelButton != null) {
             // The cancel button is clickable only when cancelLocked is false.
@@ -681,15 +681,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         newObj = new Spacer();
         items.add(newObj);
-        // Notification is always posted to the main looper, even when this already runs there, so
-        // it lands after the current message.
-        new Handler(Looper.getMainLooper())
-                .post(new Runnable() {
-
-                    public void run() {
-                        notifyDataSetChanged();
-                    }
-                });
+        // This runs on the main thread, so the list hears of the new items before it reads them.
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,8 +1,6 @@
 package mobile9.adapter;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,14 +102,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         item = new Spacer();
         this.items.add(item);
-        // The notification is posted to the main looper after the list is complete.
-        new Handler(Looper.getMainLooper())
-                .post(new Runnable() {
-
-                    public void run() {
-                        notifyDataSetChanged();
-                    }
-                });
+        // Called on the main thread, so the list hears of the new rows before it reads them.
+        notifyDataSetChanged();
     }
 
     @Override

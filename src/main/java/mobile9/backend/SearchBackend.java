@@ -184,6 +184,9 @@ public class SearchBackend {
               item.setTimestamp(Utils.currentTimestamp());
               item.save();
               result = toResult(response, params);
+            } else {
+              // An unreadable reply or one without status "ok" is a data error.
+              result = new Result(mobile9.core.Error.DATA);
             }
           }
         }

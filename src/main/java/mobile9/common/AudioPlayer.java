@@ -176,9 +176,15 @@ public class AudioPlayer {
             try {
                 currentSource = fileUrl;
                 player.setDataSource(currentSource);
-                // If setDataSource throws, state stays 0 and prepareIfNeeded does nothing.
                 AudioPlayer.state = 1;
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                // A source that can't be opened is a file error, and nothing is left loading.
+                if (listener != null) {
+                    showError(4);
+                }
+                stop();
+                return;
+            }
 
             prepareIfNeeded();
             

@@ -90,11 +90,14 @@ public class Unzip {
 		FileOutputStream fos = new FileOutputStream(xmlPath);
 		BufferedOutputStream bos = new BufferedOutputStream(fos, bufSize);
 		int length;
-		while ((length = zis.read(buff, 0, buff.length)) != -1) {
-			bos.write(buff, 0, length);
+		try {
+			while ((length = zis.read(buff, 0, buff.length)) != -1) {
+				bos.write(buff, 0, length);
+			}
+			bos.flush();
+		} finally {
+			bos.close();
 		}
-		bos.flush();
-		bos.close();
 	}
 
 }

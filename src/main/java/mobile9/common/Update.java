@@ -133,7 +133,7 @@ public class Update {
 	}
 
 	private static boolean needsMigration(UpdateResponse data) {
-		return !App.isDevOrDecoBuild() || (data != null && !data.in_store && data.migrate != null && !data.migrate.isEmpty());
+		return !App.isDevOrDecoBuild() && (data != null && !data.in_store && data.migrate != null && !data.migrate.isEmpty());
 	}
 
 	public static void startDownload(UpdateResponse response) {
@@ -285,6 +285,10 @@ public class Update {
 						}
 					}
 					output.flush();
+					// Without a content length, the whole body is what was read.
+					if (totalBytes < 0) {
+						totalBytes = total;
+					}
 					result = total == totalBytes;
 
 					if (result) {
@@ -297,6 +301,7 @@ public class Update {
 						}
 					}
 				} else {
+					httpResponse.body().close();
 					result = false;
 				}
 			} catch (IOException e) {

@@ -163,8 +163,8 @@ public class PremiumDialog extends AppCompatDialogFragment implements View.OnCli
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onStop() {
+    super.onStop();
 
     retryButton.setOnClickListener(null);
     repurchaseButton.setOnClickListener(null);

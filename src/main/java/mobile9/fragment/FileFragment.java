@@ -7,6 +7,8 @@ import android.net.ParseException;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -197,6 +199,14 @@ public class FileFragment extends SearchableFragment implements
     public void onResume() {
         super.onResume();
 
+        // Added on every resume, since onPause removes them.
+        Premium.addFamilyFilterListener(this);
+        Downloader.attachListener(galleryFile.getFileId(), this);
+
+        if (galleryFile.isRingtones()) {
+            AudioPlayer.setListener(adapter);
+        }
+
         // The host must be MainActivity; any other activity fails this cast.
         MainActivity activity = (MainActivity) getActivity();
         activity.toolbar.setVisibility(View.VISIBLE);
@@ -269,18 +279,6 @@ public class FileFragment extends SearchableFragment implements
         // Download is re-enabled only once content has loaded.
         if (adapter.hasContent()) {
             adapter.setDownloadEnabled(true);
-        }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        Premium.addFamilyFilterListener(this);
-        Downloader.attachListener(galleryFile.getFileId(), this);
-
-        if (galleryFile.isRingtones()) {
-            AudioPlayer.setListener(adapter);
         }
     }
 
@@ -477,15 +475,18 @@ public class FileFragment extends SearchableFragment implements
         if (key.equals(itemsKey)) {
             result = backend.fetch(extras);
             if (result.isSuccess()) {
-                GalleryFileResponse galleryAppziloResponse = (GalleryFileResponse) result.data;
+                final GalleryFileResponse galleryAppziloResponse = (GalleryFileResponse) result.data;
                 galleryFile = galleryAppziloResponse.file;
                 appzilo = galleryAppziloResponse.appzilo;
-                adapter.loaded = true;
-                adapter.galleryFile = galleryAppziloResponse.file;
-                adapter.relatedFiles = galleryAppziloResponse.appzilo_ads;
-                adapter.expandedVolumes.clear();
-                adapter.expandedVolumes.add(0);
-                adapter.rebuildItems();
+                // The list reads the adapter on the main thread, so it changes only there.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    adapter.loaded = true;
+                    adapter.galleryFile = galleryAppziloResponse.file;
+                    adapter.relatedFiles = galleryAppziloResponse.appzilo_ads;
+                    adapter.expandedVolumes.clear();
+                    adapter.expandedVolumes.add(0);
+                    adapter.rebuildItems();
+                });
             }
         } else {
             result = super.doInBackground(key, extras);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import contentserver.ContentServer;
 import mobile9.fragment.SectionPagerFragment;
@@ -37,7 +38,8 @@ public class LaunchTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
 
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
         assertTrue(container(activity) instanceof SplashFragment);
         final View error = activity.findViewById(R.id.error);
         assertTrue(Host.runUntil(() -> error.getVisibility() == View.VISIBLE, 10000));
@@ -46,6 +48,7 @@ public class LaunchTest {
 
         ContentServer.start(port);
         activity.findViewById(R.id.retry).performClick();
+        controller.pause().resume(); // a dialog over the app while the links load
         assertTrue(Host.runUntil(() -> container(activity) instanceof SectionPagerFragment, 10000));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
     }

@@ -106,8 +106,9 @@ public class DownloadItem {
                 if (mInitialMax == 0) {
                     holder.progressBar.setIndeterminate(true);
                 } else {
-                    holder.progressBar.setProgress(mInitialProgress);
+                    holder.progressBar.setIndeterminate(false);
                     holder.progressBar.setMax(mInitialMax);
+                    holder.progressBar.setProgress(mInitialProgress);
 
                     // For example, 45 of 180 gives 0.25 * 100 = 25, shown as "25%".
                     int percent = (int) Math.round(((float) mInitialProgress / mInitialMax) * 100.0);
@@ -121,6 +122,7 @@ public class DownloadItem {
         } else if (getStatus() == -1) {
             // Max and progress of 0 leave an empty bar under the failure message.
             holder.progressBar.setVisibility(View.VISIBLE);
+            holder.progressBar.setIndeterminate(false);
             holder.progressBar.setMax(0);
             holder.progressBar.setProgress(0);
             holder.message.setText(R.string.download_failed);
