@@ -540,14 +540,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Rebuilds items from galleryFile, relatedFiles and expandedVolumes. Before loading the rows
      * are loading, info, detail and spacer. After loading they are one preview row, info, detail,
      * an optional chapter header with volumes and expanded chapters, an optional related header
-     * with cards, and the spacer.
+     * with cards, and the spacer. Called on the main thread, where the RecyclerView reads items.
      */
     public void rebuildItems() {
-        // The RecyclerView reads items on the main thread, so they change only there.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(this::rebuildItems);
-            return;
-        }
         items.clear();
         File[] files;
         boolean hasLocalRelated = false;
