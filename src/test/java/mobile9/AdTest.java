@@ -4,8 +4,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,7 @@ public class AdTest {
     @After
     public void clear() throws Exception {
         AdView.setTestAdAvailable(false);
-        h.setTestAdAvailable(false);
+        InterstitialAd.setTestAdAvailable(false);
         ContentServer.stop();
         for (String n : new String[] {"bannerView", "admobBanner", "interstitialAd", "admobInterstitial"}) {
             Field f = Ad.class.getDeclaredField(n);
@@ -42,7 +41,7 @@ public class AdTest {
     @Test
     public void bannerFallsBackToAdMobAndRetries() throws Exception {
         ViewGroup area = Stage.launch(null).bannerContainer;
-        assertTrue(area.getChildAt(0) instanceof AdView && area.getChildAt(1) instanceof g);
+        assertTrue(area.getChildAt(0) instanceof AdView && area.getChildAt(1) instanceof com.google.android.gms.ads.AdView);
         AdView.setTestAdAvailable(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(area.getChildAt(1) instanceof AdView);
@@ -50,7 +49,7 @@ public class AdTest {
 
     @Test
     public void everyFifthInterstitialWithAdMobFallback() throws Exception {
-        h.setTestAdAvailable(true);
+        InterstitialAd.setTestAdAvailable(true);
         Stage.launch(null);
         String s = "";
         for (int i = 0; i < 10; i++) {

@@ -7,8 +7,6 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.h;
 import com.vungle.publisher.Orientation;
 import com.vungle.publisher.VunglePub;
 
@@ -27,7 +25,7 @@ public class Ad {
     private static Map<String, NativeAd> nativeAds;
     
     private static AdView bannerView;
-    static g admobBanner;
+    static com.google.android.gms.ads.AdView admobBanner;
     
     static Context appContext;    
     
@@ -93,7 +91,7 @@ public class Ad {
     // Interstitials
 
     static InterstitialAd interstitialAd;
-    static h admobInterstitial;
+    static com.google.android.gms.ads.InterstitialAd admobInterstitial;
 
     public static void loadInterstitial() {
         ensureInterstitial();
@@ -126,12 +124,12 @@ public class Ad {
             }
             interstitialAd.show();
         // If facebook doesn't work, go with AdMob
-        } else if (admobInterstitial != null && admobInterstitial.a_2.a() && shouldShowInterstitial()) {
+        } else if (admobInterstitial != null && admobInterstitial.isLoaded() && shouldShowInterstitial()) {
             showed = true;
             if (delegate != null) {
-                admobInterstitial.a(new InterstitialAdMobCallback(delegate));
+                admobInterstitial.setAdListener(new InterstitialAdMobCallback(delegate));
             }
-            admobInterstitial.a();
+            admobInterstitial.show();
         }
         return showed;
     }

@@ -4,9 +4,8 @@ import android.view.ViewGroup;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import mobile9.core.Config;
 
@@ -26,9 +25,9 @@ final class BannerErrorListener implements AdListener {
             // The fallback and its retry listener are built once. Later errors detach and reuse
             // that view, still bound to the first area.
             if (Ad.admobBanner == null) {
-                Ad.admobBanner = new g(Ad.appContext);
+                Ad.admobBanner = new com.google.android.gms.ads.AdView(Ad.appContext);
                 Ad.admobBanner.setAdUnitId(Config.getAdMobBannerId());
-                Ad.admobBanner.setAdSize(f.a_2);
+                Ad.admobBanner.setAdSize(AdSize.BANNER);
                 Ad.admobBanner.setAdListener(new BannerRetryListener(group));
             } else {
                 ViewGroup viewParent = (ViewGroup) Ad.admobBanner.getParent();
@@ -38,7 +37,7 @@ final class BannerErrorListener implements AdListener {
             }
             group.addView(Ad.admobBanner);
             // Requests a load on every error, for new and reused views alike.
-            Ad.admobBanner.a(new e().a());
+            Ad.admobBanner.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -3,11 +3,11 @@ package mobile9.common;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a;
+import com.google.android.gms.ads.AdListener;
 
 import mobile9.util.Utils;
 
-final class BannerRetryListener extends a {
+final class BannerRetryListener extends AdListener {
     
     final ViewGroup group;
     
@@ -20,8 +20,8 @@ final class BannerRetryListener extends a {
      * 60000 ms when offline.
      */
     @Override
-    public final void a(int errorCode) {
-        super.a(errorCode);
+    public final void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // retry sooner while a connection is available
         new Handler().postDelayed(new BannerRetryTask(this), Utils.isNetworkAvailable() ? 5000 : 60000);
     }

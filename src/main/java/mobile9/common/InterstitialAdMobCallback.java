@@ -1,11 +1,11 @@
 package mobile9.common;
 
-import com.google.android.gms.ads.a;
+import com.google.android.gms.ads.AdListener;
 
 /**
- * Made only with a non-null delegate, which c() calls.
+ * Made only with a non-null delegate, which onAdClosed() calls.
  */
-final class InterstitialAdMobCallback extends a {
+final class InterstitialAdMobCallback extends AdListener {
     
     final Ad.InterstitialListener listener;
     
@@ -14,8 +14,8 @@ final class InterstitialAdMobCallback extends a {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onAdClosed() {
+        super.onAdClosed();
         listener.onDismissed();
     }
 }

@@ -2,8 +2,7 @@ package mobile9.common;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
 
 import mobile9.core.Config;
 
@@ -13,10 +12,10 @@ final class InterstitialFbListener implements InterstitialAdListener {
     public final void onError(com.facebook.ads.Ad ad, AdError error) {
         // Builds and loads the fallback only once; later errors leave an existing one alone.
         if (Ad.admobInterstitial == null) {
-            Ad.admobInterstitial = new h(Ad.appContext);
-            Ad.admobInterstitial.a(Config.getAdMobInterstitialId());
-            Ad.admobInterstitial.a(new InterstitialAdMobListener());
-            Ad.admobInterstitial.a(new e().a());
+            Ad.admobInterstitial = new com.google.android.gms.ads.InterstitialAd(Ad.appContext);
+            Ad.admobInterstitial.setAdUnitId(Config.getAdMobInterstitialId());
+            Ad.admobInterstitial.setAdListener(new InterstitialAdMobListener());
+            Ad.admobInterstitial.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -1,33 +1,22 @@
-// Stand-in for the Google Mobile Ads SDK (AdMob), which is not served: com.google.android.gms.ads.h
-// is its shrunk InterstitialAd. a(String) = setAdUnitId, a(listener) = setAdListener,
-// a(request) = loadAd, a() = show(); a_2.a() = isLoaded().
-// It answers as an unreachable ad service: a load ends in a(ERROR_CODE_NO_FILL) on the listener,
+// Stand-in for the Google Mobile Ads SDK (AdMob): com.google.android.gms.ads.InterstitialAd.
+// It answers as an unreachable ad service: a load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL),
 // posted to the main looper. Only a test calls setTestAdAvailable(true), after which a load makes
-// the ad loaded and show() closes it again with c() (onAdClosed).
+// the ad loaded and show() closes it again with onAdClosed().
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h {
+public class InterstitialAd {
     private static boolean testAdAvailable;
 
-    /** The loaded state of the ad, read through a(). */
-    public static final class State {
-        boolean loaded;
-
-        public boolean a() {
-            return loaded;
-        }
-    }
-
-    public final State a_2 = new State();
+    private boolean loaded;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a adListener;
+    private AdListener adListener;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     /** Test hook: makes every interstitial load succeed (true) or fail with no fill (false, the default). */
@@ -36,34 +25,38 @@ public class h {
     }
 
     // No ad is requested from anywhere, so the unit id goes unused.
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(a listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (testAdAvailable) {
-                    a_2.loaded = true;
+                    loaded = true;
                 } else if (adListener != null) {
-                    adListener.a(g.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    public void a() {
-        if (a_2.loaded) {
-            a_2.loaded = false;
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (loaded) {
+            loaded = false;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (adListener != null) {
-                        adListener.c();
+                        adListener.onAdClosed();
                     }
                 }
             });

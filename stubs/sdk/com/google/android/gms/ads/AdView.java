@@ -1,6 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK (AdMob), which is not served: com.google.android.gms.ads.g
-// is its shrunk AdView (banner); a(request) = loadAd(request).
-// It answers as an unreachable ad service: a load ends in a(ERROR_CODE_NO_FILL) on the listener,
+// Stand-in for the Google Mobile Ads SDK (AdMob): com.google.android.gms.ads.AdView, the banner.
+// It answers as an unreachable ad service: a load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL),
 // posted to the main looper. Only a test calls setTestAdAvailable(true), after which loads
 // succeed (the view stays empty: there is no ad content to draw).
 package com.google.android.gms.ads;
@@ -10,14 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-public class g extends FrameLayout {
-    static final int ERROR_CODE_NO_FILL = 3;
-
+public class AdView extends FrameLayout {
     private static boolean testAdAvailable;
 
-    private a adListener;
+    private AdListener adListener;
 
-    public g(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -30,20 +27,20 @@ public class g extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(f adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
-    public void setAdListener(a listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         if (!testAdAvailable) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     if (adListener != null) {
-                        adListener.a(ERROR_CODE_NO_FILL);
+                        adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                     }
                 }
             });
