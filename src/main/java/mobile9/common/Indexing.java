@@ -1,7 +1,7 @@
 package mobile9.common;
 
 import com.google.android.gms.appindexing.AppIndex;
-import com.google.android.gms.appindexing.a;
+import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import mobile9.core.App;
@@ -14,7 +14,7 @@ public class Indexing {
 
     private static GoogleApiClient client;
 
-    public static void start(a action) {
+    public static void start(Action action) {
         if (client == null) {
             client = new GoogleApiClient.Builder(App.getInstance()).addApi(AppIndex.API).build();
         }
@@ -22,7 +22,7 @@ public class Indexing {
         AppIndex.AppIndexApi.start(client, action);
     }
 
-    public static void end(a action) {
+    public static void end(Action action) {
         if (client != null) {
             AppIndex.AppIndexApi.end(client, action);
             client.disconnect();

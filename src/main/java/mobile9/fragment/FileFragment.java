@@ -19,10 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.google.android.gms.appindexing.a;
-import com.google.android.gms.appindexing.b;
-import com.google.android.gms.appindexing.c;
-import com.google.android.gms.appindexing.g;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AndroidAppUri;
+import com.google.android.gms.appindexing.Thing;
 import com.mobile9.zeus.R;
 
 import java.util.LinkedHashMap;
@@ -114,7 +113,7 @@ public class FileFragment extends SearchableFragment implements
     private String backendKey = "file_backend";
     private String handlerKey = "file_handler";
     private String itemsKey = "file_backend.get_items";
-    private a indexAction;
+    private Action indexAction;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -248,21 +247,21 @@ public class FileFragment extends SearchableFragment implements
                 String referrerPackage = "";
                 try {
                     // The referrer must be a canonical android-app URI to trust its package name
-                    c androidAppUri = new c(referrer);
-                    if (!"android-app".equals(androidAppUri.a.getScheme())) {
+                    AndroidAppUri androidAppUri = new AndroidAppUri(referrer);
+                    if (!"android-app".equals(androidAppUri.toUri().getScheme())) {
                         throw new IllegalArgumentException("android-app scheme is required.");
                     }
-                    if (TextUtils.isEmpty(androidAppUri.a.getAuthority())) {
+                    if (TextUtils.isEmpty(androidAppUri.toUri().getAuthority())) {
                         throw new IllegalArgumentException("Package name is empty.");
                     }
-                    // The referrer is rebuilt from its authority and the value of a(). If the
+                    // The referrer is rebuilt from its authority and its deep link. If the
                     // rebuilt URI differs from the original in any way, it is rejected and
                     // referrerPackage stays empty.
-                    Uri canonicalUri = c.a(androidAppUri.a.getAuthority(), androidAppUri.a()).a;
-                    if (!androidAppUri.a.equals(canonicalUri)) {
+                    Uri canonicalUri = AndroidAppUri.newAndroidAppUri(androidAppUri.toUri().getAuthority(), androidAppUri.getDeepLinkUri()).toUri();
+                    if (!androidAppUri.toUri().equals(canonicalUri)) {
                         throw new IllegalArgumentException("URI is not canonical.");
                     }
-                    referrerPackage = androidAppUri.a.getAuthority();
+                    referrerPackage = androidAppUri.toUri().getAuthority();
                 } catch (IllegalArgumentException e) {
                 }
                 // Only this package is tagged; other android-app referrers send no event.
@@ -393,18 +392,18 @@ public class FileFragment extends SearchableFragment implements
                 Uri appUriParsed = Uri.parse(appUri);
 
                 // Add the action to the index.
-                b actionBuilder = new b("view");
-                g thingBuilder = new g().a(fileName);
+                Action.Builder actionBuilder = new Action.Builder("view");
+                Thing.Builder thingBuilder = new Thing.Builder().setName(fileName);
                 String linkShareId = linkShareUri == null ? null : linkShareUri.toString();
                 if (linkShareId != null) {
-                    thingBuilder.a("id", linkShareId);
+                    thingBuilder.put("id", linkShareId);
                 }
                 // Kept in a field so that onStop ends this same action.
                 indexAction = actionBuilder
-                        .a(thingBuilder
-                                .a(appUriParsed)
-                                .b())
-                        .a();
+                        .setObject(thingBuilder
+                                .setUrl(appUriParsed)
+                                .build())
+                        .build();
 
                 Indexing.start(indexAction);
             }

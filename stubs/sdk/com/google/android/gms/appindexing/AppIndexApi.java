@@ -8,21 +8,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AppIndexApi {
-    private final List<a> runningActions = new ArrayList<a>();
+    private final List<Action> runningActions = new ArrayList<Action>();
 
     AppIndexApi() {
     }
 
-    public synchronized void start(GoogleApiClient client, a action) {
+    public synchronized void start(GoogleApiClient client, Action action) {
         runningActions.add(action);
     }
 
-    public synchronized void end(GoogleApiClient client, a action) {
+    public synchronized void end(GoogleApiClient client, Action action) {
         runningActions.remove(action);
     }
 
     /** Test hook: the actions started and not yet ended, oldest first. */
-    public synchronized List<a> getRunningActions() {
-        return new ArrayList<a>(runningActions);
+    public synchronized List<Action> getRunningActions() {
+        return new ArrayList<Action>(runningActions);
     }
 }

@@ -1,24 +1,27 @@
-// Stand-in for Google Play services App Indexing (not served): com.google.android.gms.appindexing.c
-// is its shrunk AndroidAppUri, an android-app://<package>/<scheme>/<host>/<path>?<query>#<fragment>
-// URI. Field a = the URI, a() = getDeepLinkUri(), a(package, deepLink) = newAndroidAppUri.
+// Stand-in for Google Play services App Indexing (not served): com.google.android.gms.appindexing.AndroidAppUri,
+// an android-app://<package>/<scheme>/<host>/<path>?<query>#<fragment> URI.
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
 import java.util.List;
 
-public final class c {
-    public final Uri a;
+public final class AndroidAppUri {
+    private final Uri uri;
 
-    public c(Uri uri) {
-        a = uri;
+    public AndroidAppUri(Uri uri) {
+        this.uri = uri;
+    }
+
+    public Uri toUri() {
+        return uri;
     }
 
     /**
      * Builds android-app://packageName/scheme/host/path...?query#fragment from a deep link (no
      * deep link: android-app://packageName).
      */
-    public static c a(String packageName, Uri deepLink) {
+    public static AndroidAppUri newAndroidAppUri(String packageName, Uri deepLink) {
         Uri.Builder builder = new Uri.Builder().scheme("android-app").authority(packageName);
         if (deepLink != null) {
             builder.appendPath(deepLink.getScheme());
@@ -30,15 +33,15 @@ public final class c {
             }
             builder.encodedQuery(deepLink.getEncodedQuery()).encodedFragment(deepLink.getEncodedFragment());
         }
-        return new c(builder.build());
+        return new AndroidAppUri(builder.build());
     }
 
     /**
      * The deep link the URI carries (scheme and host from the first two path segments, then the
      * rest of the path, the query and the fragment), or null when the path is empty.
      */
-    public Uri a() {
-        List<String> segments = a.getPathSegments();
+    public Uri getDeepLinkUri() {
+        List<String> segments = uri.getPathSegments();
         if (segments.isEmpty()) {
             return null;
         }
@@ -49,6 +52,6 @@ public final class c {
                 builder.appendPath(segments.get(i));
             }
         }
-        return builder.encodedQuery(a.getEncodedQuery()).encodedFragment(a.getEncodedFragment()).build();
+        return builder.encodedQuery(uri.getEncodedQuery()).encodedFragment(uri.getEncodedFragment()).build();
     }
 }
