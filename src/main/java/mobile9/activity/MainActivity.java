@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
 
-        Ad.init2(context);
+        Ad.init(context);
     }
 
     @Override

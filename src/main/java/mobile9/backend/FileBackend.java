@@ -61,7 +61,7 @@ public class FileBackend {
                 return links;
             }
         }
-        final Result result = Http.newRequest().setUrl(buildUrl()).setTag(getRequestTag()).execute2();
+        final Result result = Http.newRequest().setUrl(buildUrl()).setTag(getRequestTag()).execute();
         if (!result.isSuccess()) {
             result.extras = params;
             return result;

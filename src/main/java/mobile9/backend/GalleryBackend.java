@@ -113,7 +113,7 @@ public class GalleryBackend {
         }
         Thumb.addFamilyArgs(familyId, args);
         final Result result = Http.newRequest().setUrl(LinksBackend.buildUrl(url, args))
-                .setTag(getRequestTag()).execute2();
+                .setTag(getRequestTag()).execute();
         if (!result.isSuccess()) {
             result.extras = params;
             return result;

@@ -89,7 +89,7 @@ public class LinksBackend {
                 }
             }
             final Result result = Http.newRequest().setUrl(Config.LINKS_URL).setTag("links_backend")
-                    .execute2();
+                    .execute();
             if (!result.isSuccess()) {
                 result.extras = params;
                 return result;

@@ -162,7 +162,7 @@ public class SearchBackend {
         if (url.isEmpty()) {
           result = new Result(mobile9.core.Error.DATA);
         } else {
-          result = Http.newRequest().setUrl(url).setTag(tag).execute2();
+          result = Http.newRequest().setUrl(url).setTag(tag).execute();
 
           if (result.isSuccess()) {
             final String json = (String) result.data;

@@ -104,7 +104,7 @@ public class SectionBackend {
 
     // The section cache key doubles as the request tag.
     result = Http.newRequest().setUrl(buildUrl()).setTag(getCacheKey())
-                 .execute2();
+                 .execute();
 
     if (result.isSuccess()) {
       final String json = (String) result.data;

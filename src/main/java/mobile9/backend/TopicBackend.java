@@ -137,7 +137,7 @@ public class TopicBackend {
           .append(LinksBackend.getFamilies().toString());
     }
     result = request.setUrl(LinksBackend.buildUrl(url, args)).setTag(getCacheKey())
-                 .execute2();
+                 .execute();
 
     if (result.isSuccess()) {
       final String json = (String) result.data;

@@ -33,7 +33,7 @@ public class Ad {
      * Must run before any ad is created, since every constructor here uses appContext. nativeAds
      * exists only after this call.
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         appContext = context;
 
         VunglePub.getInstance().init(appContext, "YOUR_VUNGLE_APP_ID");

@@ -88,9 +88,5 @@ public class Http {
                 return new Result<>(Utils.isNetworkAvailable() ? Error.NETWORK : Error.OFFLINE);
             }
         }
-
-        public Result<String> execute2() {
-            return execute();
-        }
     }
 }

@@ -41,7 +41,7 @@ public class PaymentDialog extends WebDialog {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     Dialog dialog = super.onCreateDialog(savedInstanceState);
     dialog.setCanceledOnTouchOutside(false);
-    dialog.setOnKeyListener(new PaymentDialog$1(this));
+    dialog.setOnKeyListener(new PaymentDialog$BackKeyListener(this));
     return dialog;
   }
 

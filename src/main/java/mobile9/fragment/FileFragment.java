@@ -29,7 +29,7 @@ import java.util.Map;
 
 import mobile9.activity.MainActivity;
 import mobile9.adapter.FileAdapter;
-import mobile9.adapter.FileAdapter$2;
+import mobile9.adapter.FileAdapter$GifCallback;
 import mobile9.adapter.FileAdapter$Listener;
 import mobile9.adapter.layout.FileSpanSizeLookup;
 import mobile9.adapter.model.DownloadItem;
@@ -663,7 +663,7 @@ public class FileFragment extends SearchableFragment implements
         String media = galleryFile.links.media;
         adapter.gifButton.setVisibility(View.GONE);
         adapter.loadingIndicator.setVisibility(View.VISIBLE);
-        Gif.load(media, new FileAdapter$2(adapter));
+        Gif.load(media, new FileAdapter$GifCallback(adapter));
     }
 
     @Override

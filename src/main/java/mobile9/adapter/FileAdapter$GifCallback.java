@@ -9,10 +9,10 @@ import mobile9.common.Gif;
  * button and shown the loading indicator: a loaded GIF replaces the preview image and animates,
  * while a failed load brings the button back.
  */
-public class FileAdapter$2 implements Gif.Callback {
+public class FileAdapter$GifCallback implements Gif.Callback {
     private final FileAdapter adapter;
 
-    public FileAdapter$2(FileAdapter adapter) {
+    public FileAdapter$GifCallback(FileAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 
 import com.mobile9.zeus.R;
 
-class PaymentDialog$1 implements DialogInterface.OnKeyListener {
+class PaymentDialog$BackKeyListener implements DialogInterface.OnKeyListener {
     final PaymentDialog dialog;
 
-    PaymentDialog$1(PaymentDialog paymentDialog) {
+    PaymentDialog$BackKeyListener(PaymentDialog paymentDialog) {
         dialog = paymentDialog;
     }
 
@@ -19,7 +19,7 @@ class PaymentDialog$1 implements DialogInterface.OnKeyListener {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 new AlertDialog.Builder(dialog.getContext())
                         .setMessage(R.string.payment_progress_confirm_close_dialog)
-                        .setPositiveButton(R.string.yes, new PaymentDialog$1$1(this))
+                        .setPositiveButton(R.string.yes, new PaymentDialog$ConfirmCloseListener(this))
                         .setNegativeButton(R.string.no, null)
                         .show();
             }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * "Yes" of the confirm-close prompt: closes the payment dialog.
  */
-class PaymentDialog$1$1 implements DialogInterface.OnClickListener {
-    final PaymentDialog$1 outer;
+class PaymentDialog$ConfirmCloseListener implements DialogInterface.OnClickListener {
+    final PaymentDialog$BackKeyListener outer;
 
-    PaymentDialog$1$1(PaymentDialog$1 outer) {
+    PaymentDialog$ConfirmCloseListener(PaymentDialog$BackKeyListener outer) {
         this.outer = outer;
     }
 
