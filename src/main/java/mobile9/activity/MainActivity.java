@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Set when showLandingContent runs after state was saved, and consumed by the next onResume.
      */
-    private boolean pendingResume;
+    private boolean pendingLandingContent;
 
     ActionBarDrawerToggle drawerToggle;
     FragmentManager fragmentManager;
@@ -329,8 +329,8 @@ public class MainActivity extends AppCompatActivity implements
         LinksBackend.setListener(this);
         // A showLandingContent call deferred by stateSaved is replayed here, after stateSaved has
         // been cleared.
-        if (pendingResume) {
-            pendingResume = false;
+        if (pendingLandingContent) {
+            pendingLandingContent = false;
             showLandingContent();
         } else if (fragmentManager.findFragmentById(R.id.container) instanceof SplashFragment) {
             if (LinksBackend.isLoaded()) {
@@ -614,10 +614,10 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onNavigate(final String target, final boolean useAnimation) {
+    public final void onNavigate(final String target, final boolean alreadyShowing) {
         // Only "home" and "downloads" replace the container. Any other target changes nothing
         // there.
-        if (!useAnimation) {
+        if (!alreadyShowing) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             if (target.equals("home")) {
                 fragmentManager.beginTransaction().replace(R.id.container, SectionPagerFragment.newInstance(), "section").commit();
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements
                 fragmentManager.beginTransaction().replace(R.id.container, DownloadFragment.newInstance(), "download").commit();
             }
         }
-        // Runs for every target, whether or not animation is used.
+        // Runs for every target, whether or not it is already showing.
         drawerLayout.closeDrawers();
     }
 
@@ -634,10 +634,10 @@ public class MainActivity extends AppCompatActivity implements
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         menuFragment.refresh();
         // Fragment transactions committed after onSaveInstanceState throw IllegalStateException,
-        // so the rest is deferred to the next onResume via pendingResume. The drawer unlock and
+        // so the rest is deferred to the next onResume via pendingLandingContent. The drawer unlock and
         // menu refresh above still run immediately.
         if (stateSaved) {
-            pendingResume = true;
+            pendingLandingContent = true;
         } else {
             // check if hydra intent
             final Intent initialIntent = getIntent();
@@ -808,19 +808,19 @@ public class MainActivity extends AppCompatActivity implements
             showHome();
         } else {
             // update drawer toggle and action bar display as up
-            boolean hasSetDisplayHome = false;
+            boolean isRootView = false;
             if (fragment instanceof RootFragment.Listener) {
-                hasSetDisplayHome = ((RootFragment.Listener)fragment).isRootView();
+                isRootView = ((RootFragment.Listener)fragment).isRootView();
             }
 
             boolean drawerEnabled = false;
             // The drawer is enabled only when the fragment reports itself as a root view at back
             // stack depth 0 or 1. At depth 0 without a root view it is enabled only for the splash
             // screen. At depth 2, even a root view leaves it disabled.
-            if ((stackCount == 0 || stackCount == 1) && hasSetDisplayHome) {
+            if ((stackCount == 0 || stackCount == 1) && isRootView) {
                 drawerEnabled = true;
             }
-            if (stackCount == 0 && !hasSetDisplayHome) {
+            if (stackCount == 0 && !isRootView) {
                 drawerEnabled = fragment instanceof SplashFragment;
             }
             drawerToggle.setDrawerIndicatorEnabled(drawerEnabled);
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onFileSelected(final File file) {
+    public final void onIconPackSelected(final File file) {
         // open file in list within activity
         final Bundle args = new Bundle();
         args.putString("file_info", App.getGson().toJson(file, File.class));
@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onFileRemoved(final File file) {
+    public final void onStickerPackSelected(final File file) {
         // prepare args
         final Bundle args = new Bundle();
         args.putString("file_info", App.getGson().toJson(file, File.class));
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onRequestDownload(final String path, final int type, final String thumb, final String fileId, final String familyId) {
+    public final void onSendRequested(final String path, final int type, final String thumb, final String fileId, final String familyId) {
         // prepare dialog args
         final Bundle args = new Bundle();
         args.putString("path", path);
@@ -985,14 +985,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onTopicOpened(final Topic topic, final String folderId, final String categoryId) {
+    public final void onTopicOpened(final Topic topic, final String folderId, final String sectionId) {
         // prepare args
         final Bundle args = new Bundle();
         args.putString("family_id", topic.family);
         args.putString("filter_name", topic.name);
-        args.putString("section_id", categoryId);
+        args.putString("section_id", sectionId);
         final TagResult tagResult = new TagResult();
-        // The folder id is passed as the topic tag, and the category id as the section id.
+        // The folder id is passed as the topic tag.
         tagResult.tag = folderId;
         tagResult.link = topic.link;
         args.putString("topic_info", App.getGson().toJson(tagResult, TagResult.class));
@@ -1004,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onFileOpen(final GalleryFile galleryFile) {
+    public final void onVideoSelected(final GalleryFile galleryFile) {
         // When an interstitial is shown, the video opens after it is dismissed. Otherwise it opens
         // at once, so it opens exactly once either way.
         if (!Ad.showAdWithListener(new Ad.InterstitialListener() {
@@ -1018,7 +1018,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onFileProgress(final GalleryFile galleryFile, final int index) {
+    public final void onPreviewSelected(final GalleryFile galleryFile, final int index) {
         final Intent intent = new Intent(this, PreviewActivity.class);
         // The index is passed as the preview's starting "position".
         intent.putExtra("position", index);
@@ -1027,7 +1027,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onFileAction(final File file) {
+    public final void onAudiobookSelected(final File file) {
         final Bundle args = new Bundle();
         args.putString("file_info", App.getGson().toJson(file, File.class));
         fragmentManager.beginTransaction().replace(R.id.container, AudiobookFragment.newInstance(args)).addToBackStack("audiobook").commit();
@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public final void onFileSelected2(final File file) {
+    public final void onFileSelected(final File file) {
         openFile(file, null, false);
     }
 
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppCompatActivity implements
             for (final Fragment fragment : fragments) {
                 if (fragment instanceof SectionPagerFragment) {
                     final SectionPagerFragment pagerFragment = (SectionPagerFragment) fragment;
-                    if (pagerFragment.attached) {
+                    if (pagerFragment.resumed) {
                         // fragment can be refreshed right away
                         pagerFragment.getActivity().runOnUiThread(new Runnable() {
                             @Override

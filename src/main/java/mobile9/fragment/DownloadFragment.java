@@ -50,13 +50,13 @@ public class DownloadFragment extends RootFragment implements RootFragment.Liste
         Downloader$Listener, AudioPlayer.Listener, BackgroundWorker$Callbacks {
 
     public interface Listener {
-        void onRequestDownload(String path, int type, String thumb, String fileId, String familyId);
+        void onSendRequested(String path, int type, String thumb, String fileId, String familyId);
 
-        void onFileSelected(File file);
+        void onIconPackSelected(File file);
 
-        void onFileRemoved(File file);
+        void onStickerPackSelected(File file);
 
-        void onFileAction(File file);
+        void onAudiobookSelected(File file);
     }
 
     private static final String LOAD_KEY = "download_fragment.load";
@@ -368,23 +368,23 @@ public class DownloadFragment extends RootFragment implements RootFragment.Liste
             case "messages":
             case "quotes":
                 if (listener != null) {
-                    listener.onRequestDownload(FileManager.getLocalFile(file).getAbsolutePath(),
+                    listener.onSendRequested(FileManager.getLocalFile(file).getAbsolutePath(),
                             getFileType(file), file.thumb, file.getFileId(), file.getFamilyId());
                 }
                 break;
             case "stickers":
                 if (listener != null) {
-                    listener.onFileRemoved(file);
+                    listener.onStickerPackSelected(file);
                 }
                 break;
             case "audiobooks":
                 if (listener != null) {
-                    listener.onFileAction(file);
+                    listener.onAudiobookSelected(file);
                 }
                 break;
             case "icons":
                 if (listener != null) {
-                    listener.onFileSelected(file);
+                    listener.onIconPackSelected(file);
                 }
                 break;
             default:

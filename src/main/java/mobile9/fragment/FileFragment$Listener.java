@@ -9,19 +9,19 @@ import mobile9.backend.model.MangaChapter;
  * callbacks are skipped.
  */
 public interface FileFragment$Listener {
-    void onRequestDownload(String title, int fileId, String type, String familyId, String icon);
+    void onSendRequested(String path, int type, String thumb, String fileId, String familyId);
 
-    void onFileOpen(GalleryFile galleryFile);
+    void onVideoSelected(GalleryFile galleryFile);
 
-    void onFileProgress(GalleryFile galleryFile, int position);
+    void onPreviewSelected(GalleryFile galleryFile, int position);
 
     void onChapterSelected(GalleryFile galleryFile, MangaChapter mangaChapter);
 
     void onAppziloSelected(File file);
 
-    void onFileSelected(File file);
+    void onIconPackSelected(File file);
 
-    void onFileRemoved(File file);
+    void onStickerPackSelected(File file);
 
-    void onFileAction(File file);
+    void onAudiobookSelected(File file);
 }

@@ -90,9 +90,9 @@ public class FileFragment extends SearchableFragment implements
      * Set from onDownloadStatus, and set to true after a successful download. While true, a
      * download click opens the file instead of fetching it again.
      */
-    private boolean downloading;
+    private boolean downloaded;
     /**
-     * Read from the status map only when downloading is false. onDownloadButtonsReady shows it
+     * Read from the status map only when downloaded is false. onDownloadButtonsReady shows it
      * once and then sets it back to null.
      */
     private DownloadService$DownloadInfo downloadInfo;
@@ -102,7 +102,7 @@ public class FileFragment extends SearchableFragment implements
      */
     boolean progressShown;
     /**
-     * Set by checkPremium. It is consumed by the next status report with downloading true, and
+     * Set by checkPremium. It is consumed by the next status report with downloaded true, and
      * cleared by onDownloadComplete, so the family action runs at most once per download.
      */
     boolean pendingDownload;
@@ -168,9 +168,9 @@ public class FileFragment extends SearchableFragment implements
 
         Context context = getContext();
         adapter = new FileAdapter(context, galleryFile, this);
-        GridLayoutManager itemCursor = new GridLayoutManager(context, 6);
-        itemCursor.setSpanSizeLookup(new FileSpanSizeLookup(adapter));
-        recyclerView.setLayoutManager(itemCursor);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 6);
+        layoutManager.setSpanSizeLookup(new FileSpanSizeLookup(adapter));
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         return view;
     }
@@ -420,12 +420,12 @@ public class FileFragment extends SearchableFragment implements
 
     private void updateAdapter() {
         // The last argument says whether saved progress is still waiting to be shown.
-        adapter.configureActionButton(galleryFile, downloading, downloadInfo != null);
+        adapter.configureActionButton(galleryFile, downloaded, downloadInfo != null);
     }
 
     /**
      * This starts a download only when premium or a trial allows it, showing the indeterminate
-     * "connecting" state first. pendingDownload makes the next status with downloading true run
+     * "connecting" state first. pendingDownload makes the next status with downloaded true run
      * handleFamilyDownload.
      */
     final void checkPremium() {
@@ -460,7 +460,7 @@ public class FileFragment extends SearchableFragment implements
                 break;
             case "icons":
                 if (listener != null) {
-                    listener.onFileSelected(galleryFile);
+                    listener.onIconPackSelected(galleryFile);
                 }
                 break;
             default:
@@ -474,14 +474,14 @@ public class FileFragment extends SearchableFragment implements
         if (key.equals(itemsKey)) {
             result = backend.fetch(extras);
             if (result.isSuccess()) {
-                final GalleryFileResponse galleryAppziloResponse = (GalleryFileResponse) result.data;
-                galleryFile = galleryAppziloResponse.file;
-                appzilo = galleryAppziloResponse.appzilo;
+                final GalleryFileResponse response = (GalleryFileResponse) result.data;
+                galleryFile = response.file;
+                appzilo = response.appzilo;
                 // The list reads the adapter on the main thread, so it changes only there.
                 new Handler(Looper.getMainLooper()).post(() -> {
                     adapter.loaded = true;
-                    adapter.galleryFile = galleryAppziloResponse.file;
-                    adapter.relatedFiles = galleryAppziloResponse.appzilo_ads;
+                    adapter.galleryFile = response.file;
+                    adapter.relatedFiles = response.appzilo_ads;
                     adapter.expandedVolumes.clear();
                     adapter.expandedVolumes.add(0);
                     adapter.rebuildItems();
@@ -503,7 +503,7 @@ public class FileFragment extends SearchableFragment implements
                 // the play button is not bound yet, pendingAutoPlay defers the click. A refresh of a
                 // cached reply does not click again once an item was played.
                 if (galleryFile.isRingtones()) AudioPlayer.setListener(adapter);
-                if (galleryFile.isRingtones() && adapter.getCurrentItem() == null && (downloading || Thumb.getMode() == 0)) {
+                if (galleryFile.isRingtones() && adapter.getCurrentItem() == null && (downloaded || Thumb.getMode() == 0)) {
                     if (adapter.mediaButton != null) {
                         adapter.onClick(adapter.mediaButton);
                     } else {
@@ -521,7 +521,7 @@ public class FileFragment extends SearchableFragment implements
                 // skipped if this file is already downloaded.
                 if (autoDownload && !Downloader.autoDownloadDone()) {
                     Downloader.markAutoDownloadDone();
-                    if (!downloading) {
+                    if (!downloaded) {
                         onDownloadClick();
                     }
                 }
@@ -544,9 +544,9 @@ public class FileFragment extends SearchableFragment implements
     }
 
     @Override
-    public final void onDownloadStatus(boolean downloading, Map<String, DownloadService$DownloadInfo> downloads) {
-        this.downloading = downloading;
-        if (!this.downloading && downloads != null) {
+    public final void onDownloadStatus(boolean downloaded, Map<String, DownloadService$DownloadInfo> downloads) {
+        this.downloaded = downloaded;
+        if (!this.downloaded && downloads != null) {
             String fileId = galleryFile.getFileId();
             downloadInfo = downloads.get(fileId);
         }
@@ -556,7 +556,7 @@ public class FileFragment extends SearchableFragment implements
             requestItems();
         } else {
             updateAdapter();
-            if (pendingDownload && this.downloading) {
+            if (pendingDownload && this.downloaded) {
                 pendingDownload = false;
                 handleFamilyDownload(galleryFile);
             }
@@ -598,7 +598,7 @@ public class FileFragment extends SearchableFragment implements
         if (success) {
             // This marks the file as downloaded, so the next onDownloadClick opens it rather than
             // queueing another download.
-            downloading = true;
+            downloaded = true;
             Toast toast = Toast.makeText(getContext(), R.string.download_completed, Toast.LENGTH_SHORT);
             toast.show();
             if (adapter.shareTooltip != null) {
@@ -611,7 +611,7 @@ public class FileFragment extends SearchableFragment implements
             toast.show();
         }
         // The field is used here because the parameter of the same name shadows it.
-        adapter.configureActionButton(this.galleryFile, downloading, false);
+        adapter.configureActionButton(this.galleryFile, downloaded, false);
         adapter.setDownloadEnabled(true);
     }
 
@@ -634,7 +634,7 @@ public class FileFragment extends SearchableFragment implements
     public final void onPreviewPageSelected(int position) {
         // Playable files never report their preview position.
         if (listener != null && !galleryFile.isPlayable()) {
-            listener.onFileProgress(galleryFile, position);
+            listener.onPreviewSelected(galleryFile, position);
         }
     }
 
@@ -654,7 +654,7 @@ public class FileFragment extends SearchableFragment implements
     @Override
     public final void onVideoMediaClick() {
         if (listener != null) {
-            listener.onFileOpen(galleryFile);
+            listener.onVideoSelected(galleryFile);
         }
     }
 
@@ -713,12 +713,12 @@ public class FileFragment extends SearchableFragment implements
             if (listener != null) {
                 listener.onAppziloSelected(appzilo);
             }
-        } else if (downloading) {
+        } else if (downloaded) {
             Downloader.finish();
 
             if (galleryFile.getFamilyId().equals("icons")) {
                 if (listener != null) {
-                    listener.onFileSelected(galleryFile);
+                    listener.onIconPackSelected(galleryFile);
                 }
             } else {
                 DownloadItem downloadItem = new DownloadItem(galleryFile, 3);

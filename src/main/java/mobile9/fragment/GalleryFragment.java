@@ -52,7 +52,7 @@ public class GalleryFragment extends SearchableFragment implements GalleryAdapte
         SwipeRefreshLayout.OnRefreshListener {
 
     public interface Listener {
-        void onFileSelected2(File file);
+        void onFileSelected(File file);
 
         void onFolderSelected(GalleryFolder galleryFolder);
 
@@ -340,7 +340,7 @@ public class GalleryFragment extends SearchableFragment implements GalleryAdapte
     @Override
     public void onFileClick(File file) {
         if (listener != null) {
-            listener.onFileSelected2(file);
+            listener.onFileSelected(file);
         }
     }
 

@@ -19,7 +19,7 @@ import com.mobile9.zeus.R;
 public class MenuFragment extends Fragment {
 
     public interface Listener {
-        void onNavigate(String target, boolean useAnimation);
+        void onNavigate(String target, boolean alreadyShowing);
 
         void onDrawerCloseRequested();
     }

@@ -59,7 +59,7 @@ public class SectionFragment extends Fragment implements BackgroundWorker$Callba
 
         void onFilterSelected(String familyId, Filter filter, String type, Filter parentFilter);
 
-        void onFileSelected2(File file);
+        void onFileSelected(File file);
     }
 
     private static final int MODE_FIRST = 1;
@@ -238,7 +238,7 @@ public class SectionFragment extends Fragment implements BackgroundWorker$Callba
     @Override
     public void onFileClick(File file) {
         if (listener != null) {
-            listener.onFileSelected2(file);
+            listener.onFileSelected(file);
         }
     }
 

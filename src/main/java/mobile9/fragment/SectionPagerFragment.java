@@ -30,10 +30,10 @@ public class SectionPagerFragment extends RootFragment implements RootFragment.L
     }
 
     /**
-     * True while resumed; MainActivity reloads an attached pager at once and otherwise sets
+     * True while resumed; MainActivity reloads a resumed pager at once and otherwise sets
      * refreshPending, which the next onResume consumes.
      */
-    public boolean attached;
+    public boolean resumed;
     public boolean refreshPending;
     private ViewPager viewPager;
     private SectionsAdapter pagerAdapter;
@@ -59,7 +59,7 @@ public class SectionPagerFragment extends RootFragment implements RootFragment.L
         activity.tabLayout.setupWithViewPager(viewPager);
         Ad.showBanner(activity.bannerContainer);
 
-        attached = true;
+        resumed = true;
         if (refreshPending) {
             refreshPending = false;
             reload();
@@ -69,7 +69,7 @@ public class SectionPagerFragment extends RootFragment implements RootFragment.L
     @Override
     public void onPause() {
         super.onPause();
-        attached = false;
+        resumed = false;
     }
 
     /**

@@ -48,11 +48,11 @@ public class TopicFragment extends Fragment implements BackgroundWorker$Callback
         GalleryAdapter$Listener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     public interface Listener {
-        void onTopicOpened(Topic topic, String folderId, String categoryId);
+        void onTopicOpened(Topic topic, String folderId, String sectionId);
 
         void onCategoryOpened(String familyId, Category category);
 
-        void onFileSelected2(File file);
+        void onFileSelected(File file);
 
         void onGalleryCollectionSelected(GalleryCollection collection);
     }
@@ -233,7 +233,7 @@ public class TopicFragment extends Fragment implements BackgroundWorker$Callback
     @Override
     public void onFileClick(File file) {
         if (listener != null) {
-            listener.onFileSelected2(file);
+            listener.onFileSelected(file);
         }
     }
 
