@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements
         }
         // The backend stops calling back while the activity is paused; onResume re-checks the
         // loaded state and listens again.
-        LinksBackend.setListener((LinksBackend.Listener) null);
+        LinksBackend.setListener(null);
     }
 
     @Override
@@ -451,8 +451,7 @@ public class MainActivity extends AppCompatActivity implements
                     // large for int, such as "99999999999", also fails to parse and ends up in
                     // manga_id.
                     try {
-                        final int id = Integer.parseInt(fileId);
-                        file.id = id;
+                        file.id = Integer.parseInt(fileId);
                     } catch (NumberFormatException e) {
                         file.manga_id = fileId;
                     }

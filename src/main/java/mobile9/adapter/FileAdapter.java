@@ -88,11 +88,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private SharedPreferences preferences;
     private RingtonesItem activeRingtone;
 
-    public FileAdapter(Context ctx, GalleryFile gf, FileAdapter$Listener li) {
-        context = ctx;
-        galleryFile = gf;
-        listener = li;
-        preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public FileAdapter(Context context, GalleryFile galleryFile, FileAdapter$Listener listener) {
+        this.context = context;
+        this.galleryFile = galleryFile;
+        this.listener = listener;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // With loaded still false, this builds the loading, info, detail and spacer rows.
         rebuildItems();
     }
@@ -206,9 +206,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.cardItemHolder.tapView.setOnClickListener(this);
         }
 
-        // Only card type 110 has its media view wired for playback. Its RingtonesItem tag is set
+        // Only the audio card type has its media view wired for playback. Its RingtonesItem tag is set
         // when the row binds.
-        if (viewType == 110) {
+        if (viewType == FileCardItem.TYPE_CARD_AUDIO) {
             if (holder.cardItemHolder.media != null) {
                 holder.cardItemHolder.media.setOnClickListener(this);
             }
@@ -302,7 +302,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             FileCardItem cardItem = (FileCardItem) obj;
             cardItem.bindViewHolder(cardHolder, pos, type);
 
-            if (type == 110) {
+            if (type == FileCardItem.TYPE_CARD_AUDIO) {
                 // A recycled row may still hold the item that is playing
                 RingtonesItem tag = (RingtonesItem) cardHolder.media.getTag();
                 if (tag != null) {
@@ -550,15 +550,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int nPerRow;
         int numToExpand;
         int relatedIndex = 0;
-        Object newObj;
 
         if (!loaded) {
             loadingItem = new FileLoading(galleryFile);
             items.add(loadingItem);
-            newObj = new FileInfo(galleryFile);
-            items.add(newObj);
-            newObj = new FileDetail(galleryFile, false);
-            items.add(newObj);
+            items.add(new FileInfo(galleryFile));
+            items.add(new FileDetail(galleryFile, false));
         } else {
             // Ringtones and notifications get the audio row. Other families get a multi-page, font
             // or single preview, tested in that order.
@@ -571,28 +568,22 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 default:
                     if (this.galleryFile.isMultiplePreview()) {
-                        newObj = new FilePreviewMulti(this.context, this.galleryFile);
-                        items.add(newObj);
+                        items.add(new FilePreviewMulti(this.context, this.galleryFile));
                     } else {
                         if (galleryFile.getFamilyId().equals("fonts")) {
-                            newObj = new FilePreviewFonts(this.galleryFile);
-                            this.items.add(newObj);
+                            this.items.add(new FilePreviewFonts(this.galleryFile));
                         } else {
-                            newObj = new FilePreview(this.galleryFile);
-                            items.add(newObj);
+                            items.add(new FilePreview(this.galleryFile));
                         }
                     }
 
             }
 
-            newObj = new FileInfo(this.galleryFile);
-            items.add(newObj);
-            newObj = new FileDetail(this.galleryFile);
-            items.add(newObj);
+            items.add(new FileInfo(this.galleryFile));
+            items.add(new FileDetail(this.galleryFile));
 
             if (galleryFile.hasVolumes()) {
-                newObj = new FileChapterHeader();
-                items.add(newObj);
+                items.add(new FileChapterHeader());
 
                 MangaVolume[] volumes = galleryFile.volumes;
                 // i and index advance together, so each volume's index is its array position.
@@ -600,20 +591,17 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 int i = 0, index = 0;
                 int len = volumes.length;
                 while (index < len) {
-                    int j = i + 1;
-                    newObj = new FileVolume(volumes[index], i);
-                    items.add(newObj);
+                    items.add(new FileVolume(volumes[index], i));
                     // Chapters are listed only under expanded volumes
                     if (expandedVolumes.contains(i)) {
                         MangaChapter[] chapters = volumes[index].chapters;
                         int chapterCount = chapters.length;
-                        for (int index2 = 0; index2 < chapterCount; index2++) {
-                            newObj = new FileChapter(chapters[index2]);
-                            items.add(newObj);
+                        for (int chapterIndex = 0; chapterIndex < chapterCount; chapterIndex++) {
+                            items.add(new FileChapter(chapters[chapterIndex]));
                         }
                     }
                     index++;
-                    i = j;
+                    i++;
                 }
 
 
@@ -627,8 +615,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 hasLocalRelated = true;
             }
             if (galleryFile.hasRelatedFiles() || hasLocalRelated) {
-                newObj = new FileRelated();
-                items.add(newObj);
+                items.add(new FileRelated());
                 numItems = 0;
                 // nPerRow must be non-zero when local related files exist, because it divides
                 // numItems below.
@@ -639,8 +626,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     numItems = 0;
 
                     for (int i = 0; i < len; i++) {
-                        newObj = new FileCardItem(localFiles[i]);
-                        this.items.add(newObj);
+                        this.items.add(new FileCardItem(localFiles[i]));
                         numItems++;
                     }
                 }
@@ -660,13 +646,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     files = galleryFile.related_files;
                     int len = files.length;
                     while (relatedIndex < len) {
-                        File file = files[relatedIndex];
-                        newObj = new FileCardItem(file);
+                        FileCardItem card = new FileCardItem(files[relatedIndex]);
                         if (numToExpand > 0) {
-                            ((FileCardItem) newObj).setExpandHeight(true);
+                            card.setExpandHeight(true);
                             numToExpand--;
                         }
-                        this.items.add(newObj);
+                        this.items.add(card);
                         relatedIndex++;
                     }
                 }
@@ -674,8 +659,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         }
 
-        newObj = new Spacer();
-        items.add(newObj);
+        items.add(new Spacer());
         // This runs on the main thread, so the list hears of the new items before it reads them.
         notifyDataSetChanged();
     }
@@ -791,8 +775,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (position == -1) {
                         listener.onMediaClick(null);
                     } else {
-                        FileCardItem _item = (FileCardItem) items.get(position);
-                        listener.onMediaClick(_item.getFile());
+                        FileCardItem card = (FileCardItem) items.get(position);
+                        listener.onMediaClick(card.getFile());
                     }
                 }
                 return;

@@ -38,11 +38,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             layout = 0;
         }
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        FilterViewHolder mFilterViewHolder = new FilterViewHolder(inflater.inflate(layout, parent, false));
-        if (mFilterViewHolder.filterItemHolder.tapView != null) {
-            mFilterViewHolder.filterItemHolder.tapView.setOnClickListener(this);
+        FilterViewHolder holder = new FilterViewHolder(inflater.inflate(layout, parent, false));
+        if (holder.filterItemHolder.tapView != null) {
+            holder.filterItemHolder.tapView.setOnClickListener(this);
         }
-        return mFilterViewHolder;
+        return holder;
     }
 
     @Override
@@ -67,19 +67,15 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Replaces all rows. An empty array leaves only the spacer.
      */
-    public void setFilters(Filter[] arrFilter) {
+    public void setFilters(Filter[] filters) {
         this.items.clear();
-        Object item;
         // Manga keeps every filter; other families skip the one with id 0
-        for (Filter filter : arrFilter) {
+        for (Filter filter : filters) {
             if (this.familyId.equals("manga")) {
-                item = new FilterItem(filter);
-                this.items.add(item);
+                this.items.add(new FilterItem(filter));
             } else {
-                Integer integer = Integer.valueOf(filter.id);
-                if (integer.intValue() != 0) {
-                    item = new FilterItem(filter);
-                    this.items.add(item);
+                if (Integer.parseInt(filter.id) != 0) {
+                    this.items.add(new FilterItem(filter));
                 }
             }
         }
@@ -100,8 +96,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
 
         }
-        item = new Spacer();
-        this.items.add(item);
+        this.items.add(new Spacer());
         // Called on the main thread, so the list hears of the new rows before it reads them.
         notifyDataSetChanged();
     }

@@ -55,7 +55,7 @@ public class FileBackend {
         }
 
         if (!LinksBackend.isReady()) {
-            final Result links = LinksBackend.getInstance().load((Bundle) null);
+            final Result links = LinksBackend.getInstance().load(null);
             if (!links.isSuccess()) {
                 links.extras = params;
                 return links;

@@ -102,7 +102,7 @@ public class GalleryBackend {
      */
     private Result request(String link, String kind, Map<String, String> args, Bundle params) {
         if (!LinksBackend.isReady()) {
-            final Result links = LinksBackend.getInstance().load((Bundle) null);
+            final Result links = LinksBackend.getInstance().load(null);
             if (!links.isSuccess()) {
                 return links;
             }

@@ -74,7 +74,7 @@ public class SearchBackend {
           galleryBackend = new GalleryBackend("manga", 1);
         }
 
-        final Result folders = galleryBackend.load((Bundle) null);
+        final Result folders = galleryBackend.load(null);
 
         if (folders.isSuccess()) {
           // _id counts only matching folders, so rows are numbered 0, 1, 2 with no gaps.
@@ -96,9 +96,9 @@ public class SearchBackend {
     } else {
       if (query != null) {
         SearchTable item = Select.from(SearchTable.class)
-                               .where(Condition.prop("query").eq((Object) query),
-                                  Condition.prop("family_id").eq((Object) family), Condition.prop("section_id")
-                                                                   .eq((Object) section))
+                               .where(Condition.prop("query").eq(query),
+                                  Condition.prop("family_id").eq(family), Condition.prop("section_id")
+                                                                   .eq(section))
                                .first();
         SearchResponse response = null;
 
@@ -122,7 +122,7 @@ public class SearchBackend {
         // The search link comes from LinksBackend, so its data must be loaded first. A failed load
         // is returned as it is.
         if (!LinksBackend.isReady()) {
-          result = LinksBackend.getInstance().load((Bundle) null);
+          result = LinksBackend.getInstance().load(null);
           if (!result.isSuccess()) {
             return result;
           }

@@ -54,7 +54,7 @@ public class SectionBackend {
     params.putInt("page_num", page);
 
     if (!LinksBackend.isReady()) {
-      final Result links = LinksBackend.getInstance().load((Bundle) null);
+      final Result links = LinksBackend.getInstance().load(null);
       if (!links.isSuccess()) {
         return links;
       }
@@ -72,10 +72,10 @@ public class SectionBackend {
     }
 
     SectionTable item = Select.from(SectionTable.class)
-                            .where(Condition.prop("section_id").eq((Object) sectionId),
-                               Condition.prop("families").eq((Object) families),
-                               Condition.prop("page_num").eq(Integer.valueOf(page)),
-                               Condition.prop("lang").eq((Object) Config.getUniqueId()))
+                            .where(Condition.prop("section_id").eq(sectionId),
+                               Condition.prop("families").eq(families),
+                               Condition.prop("page_num").eq(page),
+                               Condition.prop("lang").eq(Config.getUniqueId()))
                             .first();
     boolean expired;
     SectionResponse response = null;
@@ -151,7 +151,7 @@ public class SectionBackend {
     Result result;
 
     if (!LinksBackend.isReady()) {
-      result = LinksBackend.getInstance().load((Bundle) null);
+      result = LinksBackend.getInstance().load(null);
       if (!result.isSuccess()) {
         return result;
       }
@@ -219,12 +219,12 @@ public class SectionBackend {
 
       // The path is kept from its first segment onward only when that segment is "s". Any other
       // first segment leaves the link unchanged.
-      for (String section : urlObj.getPath().split("\\/")) {
-        if (section.isEmpty()) {
+      for (String segment : urlObj.getPath().split("\\/")) {
+        if (segment.isEmpty()) {
           continue;
         }
-        if (!parts.isEmpty() || section.equals("s")) {
-          parts.add(section);
+        if (!parts.isEmpty() || segment.equals("s")) {
+          parts.add(segment);
         } else {
           break;
         }

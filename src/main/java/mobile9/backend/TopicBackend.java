@@ -62,7 +62,7 @@ public class TopicBackend {
       Result links;
 
       if (!LinksBackend.isReady()) {
-        links = LinksBackend.getInstance().load((Bundle) null);
+        links = LinksBackend.getInstance().load(null);
         if (!links.isSuccess()) {
           return links;
         }
@@ -76,9 +76,9 @@ public class TopicBackend {
     }
     TopicResponse response = null;
     TopicTable item = Select.from(TopicTable.class)
-                          .where(Condition.prop("type").eq(Integer.valueOf(type)), Condition.prop("topic").eq((Object) topic),
-                             Condition.prop("family_id").eq((Object) familyId),
-                             Condition.prop("lang").eq((Object) Config.getUniqueId()))
+                          .where(Condition.prop("type").eq(type), Condition.prop("topic").eq(topic),
+                             Condition.prop("family_id").eq(familyId),
+                             Condition.prop("lang").eq(Config.getUniqueId()))
                           .first();
     if (item != null) {
       final Calendar cacheTimeout = Utils.toCalendar(item.getTimestamp());

@@ -53,7 +53,7 @@ public class AudioPlayer {
 
             // A what of -1 shows the offline message, 1 the parameter message, and any other value
             // the file message.
-            int errorCode = (what == -1) ? 2 : (what == 1) ? 3 : 4;
+            int errorCode = (what == -1) ? 2 : (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) ? 3 : 4;
 
             if (listener != null) {
                 showError(errorCode);
@@ -163,8 +163,7 @@ public class AudioPlayer {
             return;
         }
         
-        // This local is the state reported to the item, separate from AudioPlayer.state.
-        int state = 5;
+        int itemState = 5;
         
         // fileUrl is used only from reset (0) or released (9). In other states a call pauses,
         // resumes or stops the current source, so call stop() first to switch tracks.
@@ -188,31 +187,31 @@ public class AudioPlayer {
 
             prepareIfNeeded();
             
-            state = 3;
+            itemState = 3;
         } else if (AudioPlayer.state == 2) {
             // A call while preparing cancels the preparation.
             stop();
         } else if (AudioPlayer.state == 6) {
             prepareIfNeeded();
             
-            state = 3;
+            itemState = 3;
         } else if (AudioPlayer.state == 4) {
             if (player != null && player.isPlaying()) {
                 player.pause();
                 AudioPlayer.state = 5;
             }
 
-            state = 2;
+            itemState = 2;
         } else {
             // Reached from paused (5): resume and report 1.
             if (player != null) {
                 player.start(); 
                 AudioPlayer.state = 4;
             }
-            state = 1;
+            itemState = 1;
         }
 
-        updateState(state);
+        updateState(itemState);
     }
 
     public static void stop() {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import mobile9.core.Http;
 
@@ -41,7 +42,7 @@ public class Gif {
             }
             try {
                 Response response = Http.newRequest().setUrl(url).buildCall().execute();
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     response.body().close();
                     return null;
                 }

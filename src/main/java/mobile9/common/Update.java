@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -264,7 +265,7 @@ public class Update {
 				output = new FileOutputStream(tempFile);
 
 				Response httpResponse = call.execute();
-				if (httpResponse.code() == 200) {
+				if (httpResponse.code() == HttpURLConnection.HTTP_OK) {
 					input = httpResponse.body().byteStream();
 
 					byte[] buffer = new byte[4096];
@@ -277,9 +278,9 @@ public class Update {
 
 						if (total - lastReported > 10000) {
 							lastReported = total;
-							int p = (int) Math.round(((float) total / totalBytes) * 100.0);
-							if (p > lastPercent) {
-								lastPercent = p;
+							int percent = (int) Math.round(((float) total / totalBytes) * 100.0);
+							if (percent > lastPercent) {
+								lastPercent = percent;
 								publishProgress(total, totalBytes);
 							}
 						}
@@ -363,10 +364,10 @@ public class Update {
 	public static boolean downloadUpgrade(Context context) {
 		UpdateResponse response = getCachedResponse(context);
 		if (response != null) {
-			causes:
+			download:
 			{
 				if (getUpgradeApkFile().exists()) {
-					break causes;
+					break download;
 				}
 
 				DownloadTask task = new DownloadTask(response, true);
@@ -407,20 +408,17 @@ public class Update {
 	static File getApkFile(UpdateResponse response) {
 		File dir = getUpdateDir();
 		String fileName = String.format("%s_%s.apk", response.app, response.version);
-		File file = new File(dir, fileName);
-		return file;
+		return new File(dir, fileName);
 	}
 
 	static File getUpdateDir() {
-		File dir = new File(FileManager.getStorageDir(), ".update");
-		return dir;
+		return new File(FileManager.getStorageDir(), ".update");
 	}
 
 	static File getUpgradeApkFile() {
 		File dir = getUpdateDir();
 		String fileName = String.format("%s_upgrade.apk", "com.mobile9.market.ggs");
-		File file = new File(dir, fileName);
-		return file;
+		return new File(dir, fileName);
 	}
 
 	private static boolean isNewerVersion(String oldVersionName, String newVersionName) {
@@ -428,23 +426,23 @@ public class Update {
 			return false;
 		}
 
-		String[] lastParts = newVersionName.split("\\.");
+		String[] newParts = newVersionName.split("\\.");
 		String[] oldParts = oldVersionName.split("\\.");
 
-		int count = Math.max(oldParts.length, lastParts.length);
+		int count = Math.max(oldParts.length, newParts.length);
 		for (int i = 0; i < count; i++) {
 
-			int lastPart = 0;
+			int newPart = 0;
 			int oldPart = 0;
 			try {
-				lastPart = Integer.parseInt(lastParts[i]);
+				newPart = Integer.parseInt(newParts[i]);
 				oldPart = Integer.parseInt(oldParts[i]);
 			} catch (IndexOutOfBoundsException ignored) {
 			}
 
-			if (lastPart > oldPart) {
+			if (newPart > oldPart) {
 				return true;
-			} else if (lastPart < oldPart) {
+			} else if (newPart < oldPart) {
 				return false;
 			}
 

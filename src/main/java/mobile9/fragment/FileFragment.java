@@ -219,8 +219,8 @@ public class FileFragment extends SearchableFragment implements
         Uri referrer;
         // The REFERRER extra is read only on API 17 and later. Without it, REFERRER_NAME is tried
         // instead.
-        if (Build.VERSION.SDK_INT >= 17) {
-            referrer = (Uri) intent.getParcelableExtra("android.intent.extra.REFERRER");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            referrer = intent.getParcelableExtra("android.intent.extra.REFERRER");
         } else {
             referrer = null;
         }
@@ -352,9 +352,7 @@ public class FileFragment extends SearchableFragment implements
                 String fileId = galleryFile.getFileId();
                 String familyId = galleryFile.getFamilyId();
                 // The title comes from the resource "family_<id>", for example "family_ringtones".
-                String localizedFamilyName = ResourcesUtil.getString("family_" + familyId);
-
-                title = localizedFamilyName;
+                title = ResourcesUtil.getString("family_" + familyId);
 
                 LinkedHashMap<String, String> sendParams = new LinkedHashMap<>();
                 sendParams.put("family_id", familyId);
@@ -547,8 +545,7 @@ public class FileFragment extends SearchableFragment implements
     public final void onDownloadStatus(boolean downloaded, Map<String, DownloadService$DownloadInfo> downloads) {
         this.downloaded = downloaded;
         if (!this.downloaded && downloads != null) {
-            String fileId = galleryFile.getFileId();
-            downloadInfo = downloads.get(fileId);
+            downloadInfo = downloads.get(galleryFile.getFileId());
         }
         progressShown = false;
 
@@ -599,16 +596,14 @@ public class FileFragment extends SearchableFragment implements
             // This marks the file as downloaded, so the next onDownloadClick opens it rather than
             // queueing another download.
             downloaded = true;
-            Toast toast = Toast.makeText(getContext(), R.string.download_completed, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getContext(), R.string.download_completed, Toast.LENGTH_SHORT).show();
             if (adapter.shareTooltip != null) {
                 adapter.shareTooltip.setVisibility(View.VISIBLE);
             }
 
             handleFamilyDownload(galleryFile);
         } else if (!canceled) {
-            Toast toast = Toast.makeText(getContext(), R.string.download_failed, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();
         }
         // The field is used here because the parameter of the same name shadows it.
         adapter.configureActionButton(this.galleryFile, downloaded, false);
@@ -622,9 +617,7 @@ public class FileFragment extends SearchableFragment implements
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(getContext(), R.string.network_unavailable,
-                            Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                 }
             });
         }

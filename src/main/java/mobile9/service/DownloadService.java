@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -88,7 +89,7 @@ public class DownloadService extends Service {
                             .setTag(Downloader.getRequestTag(fileId))
                             .buildCall()
                             .execute();
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         long length = response.body().contentLength();
                         int total = length > 0 ? (int) length : 0;
                         Downloader.reportProgress(file, 0, total);
