@@ -11,19 +11,19 @@ public abstract interface FileAdapter$Listener
 {
   public abstract void onCancelClick();
   
-  public abstract void onChapterClick(MangaChapter paramMangaChapter);
+  public abstract void onChapterClick(MangaChapter chapter);
   
   public abstract void onDownloadButtonsReady();
   
   public abstract void onDownloadClick();
   
-  public abstract void onFileClick(File paramFile);
+  public abstract void onFileClick(File file);
   
   public abstract void onGifClick();
   
-  public abstract void onMediaClick(File paramFile);
+  public abstract void onMediaClick(File file);
   
-  public abstract void onPreviewPageSelected(int paramInt);
+  public abstract void onPreviewPageSelected(int position);
   
   public abstract void onRetryClick();
   

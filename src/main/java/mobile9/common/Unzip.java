@@ -24,22 +24,22 @@ public class Unzip {
 		ZipInputStream zis = null;
 
 		File zipFile = FileManager.getLocalFile(file);
-		String szDirectory = zipFile.getParent();
+		String directory = zipFile.getParent();
 		List<String> entries = new ArrayList<>();
 		boolean success = true;
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(zipFile);
 			zis = new ZipInputStream(new BufferedInputStream(fis));
-			ZipEntry xmlEntry;
-			while ((xmlEntry = zis.getNextEntry()) != null) {
+			ZipEntry entry;
+			while ((entry = zis.getNextEntry()) != null) {
 
-				String entryName = szDirectory + separator + xmlEntry.getName();
-				if (!isInsideDirectory(szDirectory, entryName)) {
-					throw new IOException("Entry is outside of the target directory: " + xmlEntry.getName());
+				String entryName = directory + separator + entry.getName();
+				if (!isInsideDirectory(directory, entryName)) {
+					throw new IOException("Entry is outside of the target directory: " + entry.getName());
 				}
 
-				if (xmlEntry.isDirectory()) {
+				if (entry.isDirectory()) {
 					File dir = new File(entryName);
 					if (!dir.isDirectory()) {
 						dir.mkdirs();
@@ -83,11 +83,11 @@ public class Unzip {
 		return target.equals(base) || target.startsWith(prefix);
 	}
 
-	private static void writeEntry(String xmlPath, ZipInputStream zis) throws IOException {
-		new File(xmlPath).getParentFile().mkdirs();
+	private static void writeEntry(String path, ZipInputStream zis) throws IOException {
+		new File(path).getParentFile().mkdirs();
 		int bufSize = 2048;
 		byte[] buff = new byte[bufSize];
-		FileOutputStream fos = new FileOutputStream(xmlPath);
+		FileOutputStream fos = new FileOutputStream(path);
 		BufferedOutputStream bos = new BufferedOutputStream(fos, bufSize);
 		int length;
 		try {

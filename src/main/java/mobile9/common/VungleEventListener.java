@@ -22,11 +22,11 @@ final class VungleEventListener implements EventListener {
     public final void onAdStart() {}
 
     @Override
-    public final void onAdUnavailable(String string) {}
+    public final void onAdUnavailable(String reason) {}
 
     @Override
-    public final void onAdPlayableChanged(boolean bl) {}
+    public final void onAdPlayableChanged(boolean isAdPlayable) {}
 
     @Override
-    public final void onVideoView(boolean bl, int n, int n2) {}
+    public final void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {}
 }
