@@ -37,14 +37,14 @@ public final class ContentServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static HttpServer server;
-    private static JsonObject cat;
+    private static JsonObject catalogue;
     private static volatile boolean premium;
     /** Names of the members who logged in, by id. */
     private static final Map<String, String> members = new HashMap<>();
 
     public static synchronized void start(int port) throws IOException {
         if (server == null) {
-            if (cat == null) {
+            if (catalogue == null) {
                 reset();
             }
             System.setProperty("java.awt.headless", "true");
@@ -77,13 +77,13 @@ public final class ContentServer {
 
     /** Replaces a top-level catalogue entry, such as "landing" or "updates", with this JSON. */
     public static synchronized void put(String key, String json) {
-        cat.add(key, new JsonParser().parse(json));
+        catalogue.add(key, new JsonParser().parse(json));
     }
 
     /** Reads the catalogue afresh and clears premium. */
     public static synchronized void reset() throws IOException {
         final String path = System.getProperty("contentserver.catalogue", "stubs/server/catalogue.json");
-        cat = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(path)), "UTF-8")).getAsJsonObject();
+        catalogue = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(path)), "UTF-8")).getAsJsonObject();
         premium = false;
     }
 
@@ -126,9 +126,9 @@ public final class ContentServer {
     }
 
     /** A JsonElement (JSON reply), a String (HTML page), bytes (media) or null (not found). */
-    private static Object route(String[] p, Map<String, String> q, String base) throws IOException {
-        final String sub = p.length > 1 ? p[1] : "";
-        switch (p[0]) {
+    private static Object route(String[] segments, Map<String, String> q, String base) throws IOException {
+        final String sub = segments.length > 1 ? segments[1] : "";
+        switch (segments[0]) {
             case "api":
                 switch (sub) {
                     case "links": return links(base);
@@ -142,7 +142,7 @@ public final class ContentServer {
                     default: return null;
                 }
             case "s":
-                return section(sub, p.length > 2 ? num(p[2], 1) : num(q.get("pg"), 1), base);
+                return section(sub, segments.length > 2 ? num(segments[2], 1) : num(q.get("pg"), 1), base);
             case "member":
                 if (sub.equals("status") || q.containsKey("user")) {
                     final String id = q.containsKey("user") ? "m" + Math.abs(q.get("user").hashCode()) : q.get("id");
@@ -169,27 +169,27 @@ public final class ContentServer {
                 final JsonObject offer = find("appzilo", "id", sub);
                 return offer == null ? null : page(str(offer, "name"), "<a href=\"market://details?id=" + str(offer, "app_id") + "\">Get it</a>");
             case "berry":
-                final JsonObject u = cat.getAsJsonObject("updates").getAsJsonObject(String.valueOf(q.get("app")));
-                if (u == null) {
+                final JsonObject update = catalogue.getAsJsonObject("updates").getAsJsonObject(String.valueOf(q.get("app")));
+                if (update == null) {
                     return error("No such app");
                 } else if ("download".equals(q.get("act"))) {
-                    return str(u, "version").equals(q.get("v")) ? Media.zip(new String[] {"AndroidManifest.xml", "classes.dex"},
+                    return str(update, "version").equals(q.get("v")) ? Media.zip(new String[] {"AndroidManifest.xml", "classes.dex"},
                             new byte[][] {(q.get("app") + " " + q.get("v")).getBytes("UTF-8"), null}, q.get("v").hashCode()) : null;
                 }
-                final JsonObject notice = u.deepCopy();
-                final String direct = base + "/berry/?act=download&app=" + q.get("app") + "&v=" + str(u, "version");
+                final JsonObject notice = update.deepCopy();
+                final String direct = base + "/berry/?act=download&app=" + q.get("app") + "&v=" + str(update, "version");
                 notice.addProperty("status", "ok");
                 notice.addProperty("app", q.get("app"));
-                notice.addProperty("update", bool(u, "in_store") ? "market://details?id=" + q.get("app") : direct);
+                notice.addProperty("update", bool(update, "in_store") ? "market://details?id=" + q.get("app") : direct);
                 notice.addProperty("upgrade", direct);
                 return notice;
             case "img":
-                final String name = p.length > 2 ? p[2] : "";
+                final String name = segments.length > 2 ? segments[2] : "";
                 return name.startsWith("thumb") ? Media.image("png", 96, 96, sub.hashCode(), 1)
                         : Media.image("png", 240, 400, sub.hashCode(), num(name.replaceAll("\\D", ""), 1));
             case "manga":
-                return p.length == 4 && find("manga", "id", sub) != null
-                        ? Media.image("png", 240, 360, (sub + p[2]).hashCode(), num(p[3].replaceAll("\\D", ""), 1)) : null;
+                return segments.length == 4 && find("manga", "id", sub) != null
+                        ? Media.image("png", 240, 360, (sub + segments[2]).hashCode(), num(segments[3].replaceAll("\\D", ""), 1)) : null;
             case "media":
             case "dl":
                 final JsonObject f = find("files", "id", sub.replaceAll("\\..*", ""));
@@ -202,21 +202,21 @@ public final class ContentServer {
     private static JsonObject links(String base) {
         final JsonObject search = obj("section", new JsonObject()), sections = new JsonObject(), families = new JsonObject();
         final JsonObject overview = obj("section", new JsonObject(), "gallery", new JsonObject());
-        for (JsonObject s : list(cat.getAsJsonArray("sections"))) {
+        for (JsonObject s : list(catalogue.getAsJsonArray("sections"))) {
             final String id = str(s, "id");
             search.getAsJsonObject("section").addProperty(id, base + "/api/search/?s=" + id);
             overview.getAsJsonObject("section").addProperty(id, base + "/api/topic/?s=" + id);
             sections.add(id, obj("name", s.get("name"), "link", base + "/s/" + id + "/", "families", s.get("families")));
         }
-        for (String family : cat.getAsJsonObject("families").keySet()) {
+        for (String family : catalogue.getAsJsonObject("families").keySet()) {
             search.addProperty(family, base + "/api/search/?f=" + family);
             overview.getAsJsonObject("gallery").addProperty(family, base + "/api/topic/?f=" + family);
             families.add(family, categoryLinks(base, family, "cat", ""));
         }
-        return ok("app_source", cat.get("app_source"), "search", search, "payment", base + "/pay/",
+        return ok("app_source", catalogue.get("app_source"), "search", search, "payment", base + "/pay/",
                 "member", obj("login", base + "/member/login/", "status", base + "/member/status/"),
                 "incentivized", obj("ad_url", base + "/pass/?by=ad", "video_url", base + "/pass/?by=video"),
-                "content", cat.get("landing"), "gallery", obj("file", base + "/api/file/"),
+                "content", catalogue.get("landing"), "gallery", obj("file", base + "/api/file/"),
                 "sections", sections, "family", families, "topic_overview", overview);
     }
 
@@ -256,7 +256,7 @@ public final class ContentServer {
         final int pg = num(q.get("pg"), 1), sort = num(q.get("sort"), 1);
         final JsonArray items = new JsonArray();
         if ("manga".equals(family)) {
-            for (JsonObject m : list(cat.getAsJsonArray("manga"))) {
+            for (JsonObject m : list(catalogue.getAsJsonArray("manga"))) {
                 if (!q.containsKey("cat") || q.get("cat").equals(str(m, "category"))) {
                     items.add(obj("id", str(m, "id"), "name", str(m, "name"), "link", base + "/manga/?id=" + str(m, "id")));
                 }
@@ -268,7 +268,7 @@ public final class ContentServer {
         files.removeIf(f -> q.containsKey("cat") && !q.get("cat").equals(str(f, "category"))
                 || q.containsKey("folder") && !q.get("folder").equals(str(f, "folder"))
                 || c != null && !has(c.getAsJsonArray("files"), str(f, "id")));
-        final JsonObject fam = cat.getAsJsonObject("families").getAsJsonObject(family);
+        final JsonObject fam = catalogue.getAsJsonObject("families").getAsJsonObject(family);
         if (pg == 1 && c == null && !q.containsKey("cat") && !q.containsKey("folder") && fam != null && fam.has("suggestions")) {
             for (JsonObject s : list(fam.getAsJsonArray("suggestions"))) {
                 final JsonObject item = gallery(folder(str(s, "id")), "suggestion", base);
@@ -286,7 +286,7 @@ public final class ContentServer {
 
     private static JsonArray filters(String family, String type, String parent, String base) {
         final JsonArray result = new JsonArray();
-        final JsonObject fam = cat.getAsJsonObject("families").getAsJsonObject(family);
+        final JsonObject fam = catalogue.getAsJsonObject("families").getAsJsonObject(family);
         for (JsonObject f : list(fam != null ? fam.getAsJsonArray(type) : new JsonArray())) {
             if (parent == null || parent.equals(str(f, "category"))) {
                 result.add(filter(base, family, f, type));
@@ -336,7 +336,7 @@ public final class ContentServer {
         file.add("previews", previews);
         file.add("related_files", cards(related, base));
         final JsonArray ads = new JsonArray();
-        for (JsonObject o : "apps".equals(str(f, "family")) ? list(cat.getAsJsonArray("appzilo")) : new ArrayList<JsonObject>()) {
+        for (JsonObject o : "apps".equals(str(f, "family")) ? list(catalogue.getAsJsonArray("appzilo")) : new ArrayList<JsonObject>()) {
             ads.add(offer(o, base));
         }
         final JsonObject offer = find("appzilo", "id", str(f, "appzilo"));
@@ -380,7 +380,7 @@ public final class ContentServer {
         final JsonArray folders = new JsonArray(), collections = new JsonArray();
         for (JsonObject f : files) {
             addOnce(folders, filter(base, str(f, "family"), folder(str(f, "folder")), "folders"));
-            for (JsonObject c : list(cat.getAsJsonArray("collections"))) {
+            for (JsonObject c : list(catalogue.getAsJsonArray("collections"))) {
                 if (has(c.getAsJsonArray("files"), str(f, "id"))) {
                     addOnce(collections, collection(c, base));
                 }
@@ -476,7 +476,7 @@ public final class ContentServer {
     /** The files of the request's section (s) or family (f). */
     private static List<JsonObject> scoped(Map<String, String> q) {
         final JsonObject section = find("sections", "id", q.get("s"));
-        final List<JsonObject> files = list(cat.getAsJsonArray("files"));
+        final List<JsonObject> files = list(catalogue.getAsJsonArray("files"));
         files.removeIf(f -> section != null ? !has(section.getAsJsonArray("families"), str(f, "family")) : !str(f, "family").equals(q.get("f")));
         return files;
     }
@@ -486,14 +486,14 @@ public final class ContentServer {
     }
 
     private static List<JsonObject> where(String key, String value) {
-        final List<JsonObject> files = list(cat.getAsJsonArray("files"));
+        final List<JsonObject> files = list(catalogue.getAsJsonArray("files"));
         files.removeIf(f -> !String.valueOf(value).equals(str(f, key)));
         return files;
     }
 
     /** A folder of any family, named with its family; null when there is none. */
     private static JsonObject folder(String id) {
-        for (Map.Entry<String, JsonElement> fam : cat.getAsJsonObject("families").entrySet()) {
+        for (Map.Entry<String, JsonElement> fam : catalogue.getAsJsonObject("families").entrySet()) {
             for (JsonObject folder : list(fam.getValue().getAsJsonObject().getAsJsonArray("folders"))) {
                 if (str(folder, "id").equals(id)) {
                     final JsonObject copy = folder.deepCopy();
@@ -506,7 +506,7 @@ public final class ContentServer {
     }
 
     private static <T> List<T> pageOf(List<T> all, int pg) {
-        final int size = num(str(cat, "page_size"), 3), from = Math.min(all.size(), Math.max(0, pg - 1) * size);
+        final int size = num(str(catalogue, "page_size"), 3), from = Math.min(all.size(), Math.max(0, pg - 1) * size);
         return all.subList(from, Math.min(all.size(), from + size));
     }
 
@@ -519,7 +519,7 @@ public final class ContentServer {
     }
 
     private static JsonObject find(String listName, String key, String value) {
-        for (JsonObject o : list(cat.getAsJsonArray(listName))) {
+        for (JsonObject o : list(catalogue.getAsJsonArray(listName))) {
             if (value != null && value.equals(str(o, key))) {
                 return o;
             }

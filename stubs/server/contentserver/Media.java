@@ -44,7 +44,7 @@ final class Media {
         final int rate = 8000;
         final int samples = rate * Math.max(1, seconds);
         final double hz = 300 + (seed * 97) % 600;
-        final Le out = new Le();
+        final LittleEndianWriter out = new LittleEndianWriter();
         out.text("RIFF").i32(36 + samples).text("WAVE").text("fmt ").i32(16)
                 .i16(1).i16(1).i32(rate).i32(rate).i16(1).i16(8).text("data").i32(samples);
         for (int i = 0; i < samples; i++) {
@@ -64,7 +64,7 @@ final class Media {
             jpegs[i] = image("jpg", w, h, seed + i, i % 3 + 1);
             movi += 8 + (jpegs[i].length + 1 & ~1);
         }
-        final Le out = new Le();
+        final LittleEndianWriter out = new LittleEndianWriter();
         out.text("RIFF").i32(4 + 200 + 8 + movi + 8 + 16 * frames).text("AVI ")
                 .text("LIST").i32(192).text("hdrl")
                 .text("avih").i32(56).i32(200000).i32(0).i32(0).i32(0x10).i32(frames).i32(0).i32(1)
@@ -116,21 +116,21 @@ final class Media {
     /**
      * Little-endian writer for the RIFF formats.
      */
-    private static final class Le extends ByteArrayOutputStream {
-        Le text(String s) {
+    private static final class LittleEndianWriter extends ByteArrayOutputStream {
+        LittleEndianWriter text(String s) {
             for (char c : s.toCharArray()) {
                 write(c);
             }
             return this;
         }
 
-        Le i16(int v) {
+        LittleEndianWriter i16(int v) {
             write(v);
             write(v >> 8);
             return this;
         }
 
-        Le i32(int v) {
+        LittleEndianWriter i32(int v) {
             return i16(v).i16(v >> 16);
         }
     }

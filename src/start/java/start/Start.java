@@ -101,7 +101,7 @@ public class Start {
             }
 
             final Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-            final Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            final Toolbar toolbar = activity.findViewById(R.id.toolbar);
             System.out.println("screen:  " + (shown != activity ? shown.getClass().getSimpleName()
                     : screen == null ? "none" : screen.getClass().getSimpleName()));
             System.out.println("title:   " + (shown != activity ? shown.getTitle() : toolbar.getTitle()));
@@ -111,7 +111,7 @@ public class Start {
             for (String text : Host.texts(container)) {
                 System.out.println("  | " + text);
             }
-            final ViewGroup banner = (ViewGroup) activity.findViewById(R.id.banner_ad);
+            final ViewGroup banner = activity.findViewById(R.id.banner_ad);
             for (int i = 0; i < banner.getChildCount(); i++) {
                 System.out.println("banner:  " + banner.getChildAt(i).getClass().getName());
             }

@@ -37,14 +37,14 @@ public class FileScreenTest {
         ContentServer.stop();
     }
 
-    static FileAdapter ad(Activity a) {
+    static FileAdapter adapter(Activity a) {
         RecyclerView r = a.findViewById(R.id.list);
         return r == null ? null : (FileAdapter) r.getAdapter();
     }
 
     static MainActivity open(Object i) throws Exception {
         MainActivity a = Stage.launch(i instanceof Intent ? (Intent) i : new Intent(Intent.ACTION_VIEW, Uri.parse("m9deco:///?" + i)));
-        Host.runUntil(() -> ad(a) != null && ad(a).hasContent(), 9000);
+        Host.runUntil(() -> adapter(a) != null && adapter(a).hasContent(), 9000);
         Host.run(300);
         return a;
     }
@@ -58,7 +58,7 @@ public class FileScreenTest {
 
     static String rows(Activity a) {
         List<String> s = new ArrayList<>();
-        for (Object o : ad(a).items) s.add(o.getClass().getSimpleName());
+        for (Object o : adapter(a).items) s.add(o.getClass().getSimpleName());
         return s.toString();
     }
 
@@ -99,7 +99,7 @@ public class FileScreenTest {
         assertTrue(Host.texts(a.findViewById(R.id.list)).contains("File not found"));
         ContentServer.put("files", "[{id:99,name:'Late Tone',family:'ringtones',ext:'wav'}]");
         a.findViewById(R.id.retry).performClick();
-        assertTrue(Host.runUntil(() -> ad(a).hasContent(), 9000));
+        assertTrue(Host.runUntil(() -> adapter(a).hasContent(), 9000));
         assertEquals("Ringtones", a.toolbar.getTitle());
     }
 
@@ -143,7 +143,7 @@ public class FileScreenTest {
         String all = "[FilePreview, FileInfo, FileDetail, FileChapterHeader, FileVolume, FileChapter, FileChapter, Spacer]";
         assertEquals(all, rows(a));
         View volume = at(a, 4);
-        int[] n = changes(ad(a));
+        int[] n = changes(adapter(a));
         volume.performClick();
         assertEquals(1, n[0]); // the list hears of it before it next reads the rows
         assertEquals("[FilePreview, FileInfo, FileDetail, FileChapterHeader, FileVolume, Spacer]", rows(a));

@@ -503,7 +503,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         if (cancelButton != null) {
             // The cancel button is clickable only when cancelLocked is false.
-            cancelButton.setClickable(cancelLocked ^ true);
+            cancelButton.setClickable(!cancelLocked);
         }
     }
 

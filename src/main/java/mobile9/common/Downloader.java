@@ -183,7 +183,7 @@ public class Downloader {
         synchronized (downloads) {
             downloads.put(fileId, new DownloadService$DownloadInfo(file));
         }
-        // A listener following a stand-in of this file (opened by id) now follows the file itself.
+        // A listener that follows one file now follows the file being downloaded.
         if (listener != null && listenerFileId != null) {
             listenerFileId = fileId;
         }
